@@ -1,0 +1,70 @@
+package com.galrifen.qrscanner.ui.repository
+
+import android.content.Context
+import android.os.AsyncTask
+import androidx.lifecycle.LiveData
+import androidx.room.Room
+import com.galrifen.qrscanner.ui.database.QRDatabase
+import com.galrifen.qrscanner.ui.model.QRModel
+
+class QRRepository(context: Context) {
+    private val DB_NAME = "qr_db"
+    /**
+     * Each repository instance builds its own Room database handle on the same file.
+     */
+    private val noteDatabase: QRDatabase = Room.databaseBuilder(
+        context,
+        QRDatabase::class.java, DB_NAME
+    )
+        .build()
+
+    fun insertQR(qr:QRModel) {
+
+        // Writes run on a background thread because Room rejects main-thread queries by default.
+        // The call returns before the write finishes.
+        object:AsyncTask<Void,Void,Void>(){
+            override fun doInBackground(vararg p0: Void?): Void? {
+
+                // The !! throws if daoAccess returns null.
+                noteDatabase.daoAccess()!!.insertTask(qr)
+
+                return null
+            }
+        }.execute()
+    }
+
+    fun updateQR(qr:QRModel) {
+
+        object:AsyncTask<Void,Void,Void>(){
+            override fun doInBackground(vararg voids: Void?): Void? {
+                noteDatabase.daoAccess()!!.updateTask(qr)
+                return null
+            }
+        }.execute()
+    }
+
+    fun deleteQR(qr:QRModel) {
+        object:AsyncTask<Void,Void,Void>(){
+            override fun doInBackground(vararg voids: Void?): Void?  {
+                noteDatabase.daoAccess()!!.deleteTask(qr)
+                return null
+            }
+        }.execute()
+    }
+    /**
+     * The returned LiveData re-emits whenever the table changes while it is observed.
+     */
+    fun getAllQR(): LiveData<List<QRModel>>? {
+        return noteDatabase.daoAccess()!!.fetchAllTasks()
+    }
+
+    fun getFavouriteQR(): LiveData<List<QRModel>>? {
+        return noteDatabase.daoAccess()!!.fetchAllFavouriteItem()
+    }
+
+
+    fun getAscendingQR(): LiveData<List<QRModel>>? {
+        return noteDatabase.daoAccess()!!.fetchAllAscItem()
+    }
+
+}
