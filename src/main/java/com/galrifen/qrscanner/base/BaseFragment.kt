@@ -149,7 +149,7 @@ abstract class BaseFragment<T : BaseViewModel> : Fragment() {
 
         val textType = when (test) {
             ParsedResultType.TEL -> "Contact"
-            ParsedResultType.CALENDAR -> "CALENDAR"
+            ParsedResultType.CALENDAR -> "Calendar"
             ParsedResultType.GEO -> "GEO"
             ParsedResultType.EMAIL_ADDRESS -> "Email"
             ParsedResultType.ADDRESSBOOK -> "Address"

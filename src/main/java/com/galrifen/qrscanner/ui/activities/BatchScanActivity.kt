@@ -29,8 +29,8 @@ class BatchScanActivity : BaseActivity<MainActivityViewModel>(), RecyclerViewCli
     private var batchScanAdapter: BatchScanAdapter? = null
 
 
-    override val layoutResource: Int
-        get() = R.layout.activity_batch_scan
+    override fun getLayoutResource(): Int =
+         R.layout.activity_batch_scan
 
     override fun initializeViews() {
         mToolbar = findViewById(R.id.toolbar)
@@ -49,7 +49,7 @@ class BatchScanActivity : BaseActivity<MainActivityViewModel>(), RecyclerViewCli
 
         fetchBatchScanList()
 
-        findViewById<LinearLayout>(R.id.adsBanner).addView(bannerAds)
+        findViewById<LinearLayout>(R.id.adsBanner).addView(getBannerAds())
 
     }
 

@@ -119,8 +119,8 @@ class CreateQRActivity : BaseActivity<MainActivityViewModel>() {
 
     private var contactPick: RelativeLayout? = null
 
-    override val layoutResource: Int
-        get() = R.layout.activity_create_qr
+    override fun getLayoutResource(): Int =
+         R.layout.activity_create_qr
 
     private fun setCountryTime() {
         // This cast is non-null, so the layout must contain R.id.spinner. setCountry uses a
@@ -133,8 +133,8 @@ class CreateQRActivity : BaseActivity<MainActivityViewModel>() {
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
         spinner.adapter = adapter
         /** set country name on app open  */
-        spinner.setSelection(preferences!!.getOnTimeCountry())
-        countryTimeZone = CountryDetails.countryTime[preferences!!.getOnTimeCountry()]
+        spinner.setSelection(preferences!!.onTimeCountry)
+        countryTimeZone = CountryDetails.countryTime[preferences!!.onTimeCountry]
         /** ****** country spinner on change listener  */
         spinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(
@@ -142,7 +142,7 @@ class CreateQRActivity : BaseActivity<MainActivityViewModel>() {
                 position: Int, id: Long
             ) {
                 // The position is stored so the next visit opens on the same entry.
-                preferences!!.setOnTimeCountry(position)
+                preferences!!.onTimeCountry = position
                 countryTimeZone = CountryDetails.countryTime[position]
                 try {
                     // The entry is split on single spaces and the third token is kept as the zone
@@ -177,7 +177,7 @@ class CreateQRActivity : BaseActivity<MainActivityViewModel>() {
         // setCountry writes into editText11, so it has to come after init has bound that field.
         setCountry()
         val layout = findViewById<LinearLayout>(R.id.adsBanner)
-        layout.addView(bannerAds)
+        layout.addView(getBannerAds())
     }
 
     /**

@@ -26,13 +26,13 @@ import java.util.Locale
 class LanguageActivity : BaseActivity<MainActivityViewModel>(), RecyclerViewClickListener {
     private lateinit var mRecyclerView: RecyclerView
 
-    override val layoutResource: Int
-        get() = R.layout.activity_language
+    override fun getLayoutResource(): Int =
+         R.layout.activity_language
 
     /**
      * The order here must match AppUtils.langCode, because one click position indexes both arrays.
      */
-    private fun getStringArray(): Array<String?> {
+    private fun getStringArray(): Array<String> {
         return resources.getStringArray(R.array.language_list)
     }
 
@@ -45,7 +45,7 @@ class LanguageActivity : BaseActivity<MainActivityViewModel>(), RecyclerViewClic
         val languageAdapter = LanguageAdapter(this, getStringArray(), this)
         mRecyclerView.adapter = languageAdapter
 
-        findViewById<LinearLayout>(R.id.adsbanner).addView(bannerAds)
+        findViewById<LinearLayout>(R.id.adsbanner).addView(getBannerAds())
     }
 
     override fun onViewClicked(view: View?, position: Int) {

@@ -739,7 +739,7 @@ class ScanResultActivity : BaseActivity<MainActivityViewModel>() {
                 // The file path is resolved from the stored URI before the record is deleted. The
                 // file is removed only if it exists.
                 val file = File(AppUtils.getRealPathFromURI(this, uri).toString())
-                qrRepository?.deleteQR(qrModel)
+                qrRepository?.deleteQR(qrModel!!)
                 if (file.exists()) {
                     file.delete()
                 }
@@ -1433,8 +1433,8 @@ class ScanResultActivity : BaseActivity<MainActivityViewModel>() {
         qrModel?.qrBitmap = qrImagePath
         qrModel?.qrResultType = resultType
         qrModel?.qrResultText = resultText
-        qrModel?.favourite = false
-        qrRepository?.updateQR(qrModel)
+        qrModel?.isFavourite = false
+        qrRepository?.updateQR(qrModel!!)
 
         // This throws if qrModel is null. The result screen opens before this one finishes.
         showScanResultPage(qrModel!!,false)

@@ -120,7 +120,7 @@ class SplashActivity : BaseActivity<MainActivityViewModel>() {
         if (!appLaunch) {
             appLaunch = true
             val appPreference = AppPreference(this)
-            if (!appPreference.getOnBoardAccept()) {
+            if (!appPreference.onBoardAccept) {
                 appLaunch(TutorialActivity::class.java)
             } else {
                 appLaunch(

@@ -50,11 +50,11 @@ class CreateFragment : BaseFragment<MainFragmentViewModel>(), RecyclerViewClickL
      * The position goes to showCreateQRPage unchanged. A host other than MainActivity makes this
      * cast throw ClassCastException.
      */
-    override fun onViewClicked(view: View, position: Int) {
+    override fun onViewClicked(view: View?, position: Int) {
         (context as MainActivity).showCreateQRPage(position)
     }
 
-    override fun onViewLongClicked(view: View, position: Int): Boolean {
+    override fun onViewLongClicked(view: View?, position: Int): Boolean {
         return true
     }
 

@@ -70,7 +70,7 @@ class HistoryFragment : BaseFragment<MainFragmentViewModel>(), RecyclerViewClick
                 // The list is filled from the last position to the first, so files are shared in
                 // reverse of display order.
                 val qrModels: ArrayList<QRModel> = ArrayList()
-                historyAdapter?.btnVisible = false
+                historyAdapter?.setBtnVisible(false)
                 // Collect the checked items, walking the list from the end
                 for (i in historyAdapter!!.itemCount - 1 downTo 0) {
                     var item: QRModel? = null
@@ -92,7 +92,7 @@ class HistoryFragment : BaseFragment<MainFragmentViewModel>(), RecyclerViewClick
                 Constants.logGAEvents(mContext!!, "HISTORY_DELETE")
                 // Deletion proceeds only when selection mode is on and deleteLists holds at least
                 // one entry. Otherwise the user is asked to select.
-                if (historyAdapter?.btnVisible == true && historyAdapter?.deleteLists != null && historyAdapter?.deleteLists!!.size > 0) {
+                if (historyAdapter?.getBtnVisible() == true && historyAdapter?.getDeleteLists() != null && historyAdapter?.getDeleteLists()!!.size > 0) {
                     val builder = AlertDialog.Builder(mContext!!)
                     builder.setTitle(resources.getString(R.string.delete_image))
                     builder.setMessage(resources.getString(R.string.photo_delete_msg))
@@ -100,7 +100,7 @@ class HistoryFragment : BaseFragment<MainFragmentViewModel>(), RecyclerViewClick
                             resources.getString(R.string.yes),
                             object : DialogInterface.OnClickListener {
                                 override fun onClick(dialog: DialogInterface, which: Int) {
-                                    historyAdapter?.btnVisible = false
+                                    historyAdapter?.setBtnVisible(false)
                                     // Delete the image file and the record of every checked item
                                     for (i in historyAdapter!!.itemCount - 1 downTo 0) {
                                         var item: QRModel? = null
@@ -182,7 +182,7 @@ class HistoryFragment : BaseFragment<MainFragmentViewModel>(), RecyclerViewClick
      * fragment has a view.
      */
     private fun fetchHistoryList() {
-        qrRepository?.allQR?.observe(viewLifecycleOwner) { it ->
+        qrRepository?.getAllQR()?.observe(viewLifecycleOwner) { it ->
             println("ScanFragment.setUpViewData ${it?.size}")
             if (it.size > 0) {
                 noHistory?.let { it.visibility = View.GONE }
@@ -199,7 +199,7 @@ class HistoryFragment : BaseFragment<MainFragmentViewModel>(), RecyclerViewClick
     }
 
 
-    override fun onViewClicked(view: View, position: Int) {
+    override fun onViewClicked(view: View?, position: Int) {
         val qrModel = if (historyAdapter != null) historyAdapter!!.getItem(position) else null
         qrModel?.let {
             (mContext as MainActivity).showScanResultPage(it, false)
@@ -212,7 +212,7 @@ class HistoryFragment : BaseFragment<MainFragmentViewModel>(), RecyclerViewClick
     /**
      * A long press only reveals the share/delete bar and returns false.
      */
-    override fun onViewLongClicked(view: View, position: Int): Boolean {
+    override fun onViewLongClicked(view: View?, position: Int): Boolean {
         ll?.let {
             it.visibility = View.VISIBLE
         }
@@ -221,7 +221,7 @@ class HistoryFragment : BaseFragment<MainFragmentViewModel>(), RecyclerViewClick
 
     fun showDeleteBtn(): Boolean {
         // This is false until the first non-empty list has created an adapter.
-        return if (historyAdapter != null) historyAdapter!!.btnVisible else false
+        return if (historyAdapter != null) historyAdapter!!.getBtnVisible() else false
     }
 
     fun removeAllSelected() {
@@ -235,7 +235,7 @@ class HistoryFragment : BaseFragment<MainFragmentViewModel>(), RecyclerViewClick
         }
         historyAdapter?.removeAllSelected()
         // The host rebuilds its options menu for the cleared selection.
-        getLifecycleActivity()?.invalidateOptionsMenu()
+        activity?.invalidateOptionsMenu()
     }
 
     override fun onDestroyView() {
@@ -258,13 +258,13 @@ class HistoryFragment : BaseFragment<MainFragmentViewModel>(), RecyclerViewClick
      */
     private fun setListFromFilter(position: Int) {
         when (position) {
-            0 -> qrRepository?.allQR?.observe(viewLifecycleOwner) {
+            0 -> qrRepository?.getAllQR()?.observe(viewLifecycleOwner) {
                 setFilterData(it as ArrayList<QRModel>)
             }
-            1 -> qrRepository?.favouriteQR?.observe(viewLifecycleOwner) {
+            1 -> qrRepository?.getFavouriteQR()?.observe(viewLifecycleOwner) {
                 setFilterData(it as ArrayList<QRModel>)
             }
-            2 -> qrRepository?.ascendingQR?.observe(viewLifecycleOwner) {
+            2 -> qrRepository?.getAscendingQR()?.observe(viewLifecycleOwner) {
                 setFilterData(it as ArrayList<QRModel>)
             }
         }

@@ -93,7 +93,7 @@ class ScanFragment :
             qr.qrResultType = getResultType(result.result)
             qr.qrResultText = result.result.toString()
             qr.qrBitmap = imagePath
-            qr.favourite = false
+            qr.isFavourite = false
 
             if (isAddToHistory) {
                 qrRepository?.insertQR(qr)
@@ -223,13 +223,13 @@ class ScanFragment :
      */
     override fun onTorchOn() {
         ivFlash?.let {
-            setTint(it, R.color.yellow)
+            it.setTint(R.color.yellow)
         }
     }
 
     override fun onTorchOff() {
         ivFlash?.let {
-            setTint(it, R.color.white)
+            it.setTint(R.color.white)
         }
     }
 
@@ -268,14 +268,14 @@ class ScanFragment :
             if (!isBatchScan) {
                 isBatchScan = true
                 ivBatch?.let {
-                    setTint(it, R.color.yellow)
+                    it.setTint(R.color.yellow)
                 }
                 val message = resources.getString(R.string.bulk_scan_on)
                 showToastMsg(message)
             } else {
                 isBatchScan = false
                 ivBatch?.let {
-                    setTint(it, R.color.white)
+                    it.setTint(R.color.white)
                 }
                 val message = resources.getString(R.string.bulk_scan_off)
                 showToastMsg(message)
@@ -298,11 +298,11 @@ class ScanFragment :
 
         if (isBatchScan) {
             ivBatch?.let {
-                setTint(it, R.color.yellow)
+                it.setTint(R.color.yellow)
             }
         } else {
             ivBatch?.let {
-                setTint(it, R.color.white)
+                it.setTint(R.color.white)
             }
         }
 
@@ -342,7 +342,7 @@ class ScanFragment :
                     qr.qrResultType = getResultType(result)
                     qr.qrResultText = result.toString()
                     qr.qrBitmap = imagePath
-                    qr.favourite = false
+                    qr.isFavourite = false
 
                     // History insert and the broadcast refresh happen only when history is enabled
                     // in preferences. The result page opens either way.

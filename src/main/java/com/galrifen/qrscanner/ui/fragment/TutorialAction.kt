@@ -31,17 +31,17 @@ class TutorialAction : BaseFragment<MainFragmentViewModel>() {
             // Launch before finishing the host so the new activity starts from a live context. The
             // onboarding flag is saved after both.
             appLaunch(TransLaunchFullAdsActivity::class.java)
-            lifecycleActivity?.finish()
+            activity?.finish()
             var preference = AppPreference(requireActivity())
-            preference.setOnBoardAccept(true)
+            preference.onBoardAccept = true
         }
     }
 
     private fun appLaunch(targetClass: Class<*>) {
         // Click extras come from the intent that started the host activity and are passed on to
         // the target.
-        var clickType: String? = lifecycleActivity?.intent?.getStringExtra("click_type")
-        var clickValue: String? = lifecycleActivity?.intent?.getStringExtra("click_value")
+        var clickType: String? = activity?.intent?.getStringExtra("click_type")
+        var clickValue: String? = activity?.intent?.getStringExtra("click_value")
 
         try {
             // Both extras must be present. If only one is set, neither is forwarded.

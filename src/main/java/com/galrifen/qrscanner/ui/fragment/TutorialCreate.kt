@@ -26,7 +26,7 @@ class TutorialCreate : BaseFragment<MainFragmentViewModel>() {
         btnNext?.setOnClickListener {
             // A safe cast is not used here. A host other than TutorialActivity throws, and a
             // detached fragment (null) does nothing.
-            var activity = lifecycleActivity as TutorialActivity?
+            var activity = activity as TutorialActivity?
             activity?.moveToActionPage()
         }
     }

@@ -26,7 +26,7 @@ class TutorialScan : BaseFragment<MainFragmentViewModel>() {
         btnNext?.setOnClickListener {
             // A host other than TutorialActivity throws on this cast. A null host makes the click
             // a no-op.
-            var activity = lifecycleActivity as TutorialActivity?
+            var activity = activity as TutorialActivity?
             activity?.moveToGeneratePage()
         }
     }

@@ -1,0 +1,6 @@
+// Stand-in for the maker's engine's push payload model; push messaging is not rebuilt.
+package engine.app.fcm;
+
+public class NotificationUIResponse {
+    public String type;
+}

@@ -1,0 +1,8 @@
+// Stand-in for the maker's engine's RecyclerViewClickListener.
+package engine.app.listener;
+
+import android.view.View;
+
+public interface RecyclerViewClickListener {
+    void onViewClicked(View view, int position);
+}
