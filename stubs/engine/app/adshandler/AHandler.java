@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.view.View;
+import android.widget.Space;
 
 import engine.app.inapp.BillingListActivity;
 import engine.app.listener.OnCacheFullAdLoaded;
@@ -20,7 +21,7 @@ public class AHandler {
     }
 
     public View getBannerHeader(Activity activity) {
-        return new View(activity);
+        return new Space(activity);
     }
 
     public View getNativeMedium(Activity activity) {
