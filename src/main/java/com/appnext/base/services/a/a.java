@@ -50,7 +50,7 @@ public final class a extends c {
             Intent intent = new Intent(mContext, OperationService.class);
 
             // Cancel Alarm Manager
-            PendingIntent pendingIntent = PendingIntent.getService(mContext, job.getKey().hashCode(), intent, 268435456);
+            PendingIntent pendingIntent = PendingIntent.getService(mContext, job.ap().hashCode(), intent, 268435456);
             // A pending intent matches by request code and target, not by extras, so this cancels
             // whatever alarm shares that request code.
             eD.cancel(pendingIntent);
@@ -86,7 +86,7 @@ public final class a extends c {
         Intent intent = new Intent(mContext, OperationService.class);
 
         // Retrieve the pending intent
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(mContext, uniqueId, intent, PendingIntent.FLAG_NO_CREATE);
+        PendingIntent pendingIntent = PendingIntent.getService(mContext, uniqueId, intent, PendingIntent.FLAG_NO_CREATE);
         // FLAG_NO_CREATE returns null instead of creating one, so null means nothing is registered
         // under this id.
         return pendingIntent != null;

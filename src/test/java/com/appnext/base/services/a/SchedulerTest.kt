@@ -47,12 +47,17 @@ class SchedulerTest {
 
         // the same task again replaces its alarm
         s.a(Job("t3", "t3"), 4000L, null)
-        assertEquals(4000L, alarm("t3").triggerAtTime)
+        val once2 = alarm("t3")
+        assertEquals(4000L, once2.triggerAtTime)
         assertEquals(3, alarms.scheduledAlarms.size)
 
-        s.g(listOf(Job("t2", "t2"), Job("t3", "t3")))
+        assertTrue(s.c("t1".hashCode()))
+        assertFalse(s.c("none".hashCode()))
+
+        // cancelling finds each job's alarm by its task id
+        s.g(listOf(Job("t2", "t2"), Job("k1", "t1")))
         s.g(null)
-        assertTrue(alarms.scheduledAlarms.single() === repeating)
+        assertTrue(alarms.scheduledAlarms.single() === once2)
         assertEquals(OperationService::class.java.name, shadowOf(app).nextStoppedService.component!!.className)
     }
 }
