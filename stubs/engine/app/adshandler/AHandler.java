@@ -25,11 +25,11 @@ public class AHandler {
     }
 
     public View getNativeMedium(Activity activity) {
-        return new View(activity);
+        return new Space(activity);
     }
 
     public View getBannerRectangle(Activity activity) {
-        return new View(activity);
+        return new Space(activity);
     }
 
     public void showFullAds(Activity activity, boolean isForce) {
