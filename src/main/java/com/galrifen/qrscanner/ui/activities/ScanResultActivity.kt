@@ -401,7 +401,6 @@ class ScanResultActivity : BaseActivity<MainActivityViewModel>() {
                     // country "Canada". addressName becomes "  1 Main St Springfield 12345".
                     zipCode = arrAdd[arrAdd.size - 2]
                     country = arrAdd[arrAdd.size - 1]
-                    setCountry()
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -438,6 +437,7 @@ class ScanResultActivity : BaseActivity<MainActivityViewModel>() {
                 if (country.isNotEmpty()) {
                     rl11?.visibility = View.VISIBLE
                     editText11?.setText(country)
+                    setCountry()
                 }
 
                 llEmail?.setOnClickListener { AppUtils.sendMail(this, mailName, null, null) }
