@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.view.View;
+import android.widget.Space;
 
 import engine.app.inapp.BillingListActivity;
 import engine.app.listener.OnCacheFullAdLoaded;
@@ -20,15 +21,15 @@ public class AHandler {
     }
 
     public View getBannerHeader(Activity activity) {
-        return new View(activity);
+        return new Space(activity);
     }
 
     public View getNativeMedium(Activity activity) {
-        return new View(activity);
+        return new Space(activity);
     }
 
     public View getBannerRectangle(Activity activity) {
-        return new View(activity);
+        return new Space(activity);
     }
 
     public void showFullAds(Activity activity, boolean isForce) {
