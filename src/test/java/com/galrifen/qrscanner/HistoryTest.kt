@@ -11,7 +11,6 @@ import com.galrifen.qrscanner.ScanKit.app
 import com.galrifen.qrscanner.ScanKit.records
 import com.galrifen.qrscanner.ScanKit.seed
 import com.galrifen.qrscanner.ScanKit.toast
-import com.galrifen.qrscanner.ScanKit.waitFor
 import com.galrifen.qrscanner.ui.activities.BatchScanActivity
 import com.galrifen.qrscanner.ui.activities.MainActivity
 import com.galrifen.qrscanner.ui.activities.ScanResultActivity
@@ -37,7 +36,7 @@ class HistoryTest {
     @After fun unpaid() { Slave.IS_PRO = false }
 
     private fun row(rv: RecyclerView, i: Int): View {
-        waitFor { rv.findViewHolderForAdapterPosition(i) != null }
+        idleUntil { rv.findViewHolderForAdapterPosition(i) != null }
         return rv.findViewHolderForAdapterPosition(i)!!.itemView.findViewById(R.id.rl)
     }
 
@@ -48,15 +47,16 @@ class HistoryTest {
     }
 
     private fun expect(rv: RecyclerView, vararg shown: String) {
-        waitFor { rows(rv) == shown.toList() }
+        idleUntil { rows(rv) == shown.toList() }
         assertEquals(shown.toList(), rows(rv))
     }
 
     @Test fun history() {
+        forgetFileRoots()
         val files = seed("A", "B", "C").map { File(it.qrBitmap!!) }
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         main.findViewById<TabLayout>(R.id.tabLayout).getTabAt(2)!!.select()
-        waitFor { main.supportFragmentManager.fragments.any { it is HistoryFragment && it.view != null } }
+        idleUntil { main.supportFragmentManager.fragments.any { it is HistoryFragment && it.view != null } }
         val page = main.supportFragmentManager.fragments.first { it is HistoryFragment }.requireView()
         val rv = page.findViewById<RecyclerView>(R.id.mRecyclerView)
         val spinner = page.findViewById<Spinner>(R.id.spinner)
@@ -64,7 +64,7 @@ class HistoryTest {
 
         (row(rv, 1).parent as View).findViewById<View>(R.id.ivFav).performClick()
         assertEquals(main.getString(R.string.add_to_fav), toast())
-        waitFor { records(3)[1].isFavourite }
+        idleUntil { records(3)[1].isFavourite }
         spinner.setSelection(1)
         expect(rv, "(B)")
         Slave.IS_PRO = true
@@ -95,13 +95,13 @@ class HistoryTest {
         assertEquals(main.getString(R.string.image_delete), toast())
         assertFalse(files.any { it.exists() })
         val empty = page.findViewById<View>(R.id.noHistory)
-        waitFor { empty.visibility == View.VISIBLE }
+        idleUntil { empty.visibility == View.VISIBLE }
         assertEquals(View.GONE to View.VISIBLE, rv.visibility to empty.visibility)
     }
 
     @Test fun batchList() {
         val none = Robolectric.buildActivity(BatchScanActivity::class.java).setup().get().findViewById<View>(R.id.mRecyclerView)
-        waitFor { none.visibility == View.GONE }
+        idleUntil { none.visibility == View.GONE }
         assertEquals(View.GONE, none.visibility)
 
         seed("A", "B", "C")

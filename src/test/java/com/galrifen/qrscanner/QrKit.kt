@@ -34,10 +34,6 @@ abstract class QrKit {
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    fun waitFor(cond: () -> Boolean) {
-        repeat(300) { if (cond()) return; idle(); Thread.sleep(20) }
-    }
-
     /** The stored records, newest first, once [until] holds. */
     fun stored(until: (List<QRModel>) -> Boolean = { true }): List<QRModel> {
         val repo = QRRepository(app)
@@ -45,7 +41,7 @@ abstract class QrKit {
         repeat(50) {
             var got: List<QRModel>? = null
             repo.getAllQR()!!.observeForever { got = it }
-            waitFor { got != null }
+            idleUntil { got != null }
             last = got!!
             if (until(last)) return last
         }

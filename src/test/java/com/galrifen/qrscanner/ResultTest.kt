@@ -77,6 +77,7 @@ class ResultTest : QrKit() {
     }
 
     @Test fun copyShareAndViewGiveTheContentAndTheImage() {
+        forgetFileRoots()
         val a = show(shadowOf(create(KINDS[3])).nextStartedActivity)
         val r = stored { it.isNotEmpty() }.first()
         a.click(ll_copy)

@@ -9,7 +9,6 @@ import android.graphics.ImageFormat
 import android.graphics.Rect
 import android.graphics.YuvImage
 import android.os.Environment
-import android.os.Looper
 import android.util.AttributeSet
 import android.view.View
 import android.widget.ImageView
@@ -40,15 +39,10 @@ import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.io.OutputStream
-import java.time.Duration
 
 /** Helpers shared by ScanTest, HistoryTest and SettingsTest. */
 object ScanKit {
     val app get() = RuntimeEnvironment.getApplication()
-
-    fun waitFor(cond: () -> Boolean) {
-        repeat(300) { if (cond()) return; shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); Thread.sleep(20) }
-    }
 
     fun toast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
 
@@ -60,7 +54,7 @@ object ScanKit {
     fun records(n: Int): List<QRModel> {
         val repo = QRRepository(app)
         var list: List<QRModel>? = null
-        waitFor { repo.getAllQR()!!.observeForever { list = it }; list?.size == n }
+        idleUntil { repo.getAllQR()!!.observeForever { list = it }; list?.size == n }
         return list!!
     }
 
