@@ -29,8 +29,7 @@ class BatchScanActivity : BaseActivity<MainActivityViewModel>(), RecyclerViewCli
     private var batchScanAdapter: BatchScanAdapter? = null
 
 
-    override fun getLayoutResource(): Int =
-         R.layout.activity_batch_scan
+    override fun getLayoutResource(): Int = R.layout.activity_batch_scan
 
     override fun initializeViews() {
         mToolbar = findViewById(R.id.toolbar)

@@ -119,8 +119,7 @@ class CreateQRActivity : BaseActivity<MainActivityViewModel>() {
 
     private var contactPick: RelativeLayout? = null
 
-    override fun getLayoutResource(): Int =
-         R.layout.activity_create_qr
+    override fun getLayoutResource(): Int = R.layout.activity_create_qr
 
     private fun setCountryTime() {
         // This cast is non-null, so the layout must contain R.id.spinner. setCountry uses a

@@ -26,8 +26,7 @@ import java.util.Locale
 class LanguageActivity : BaseActivity<MainActivityViewModel>(), RecyclerViewClickListener {
     private lateinit var mRecyclerView: RecyclerView
 
-    override fun getLayoutResource(): Int =
-         R.layout.activity_language
+    override fun getLayoutResource(): Int = R.layout.activity_language
 
     /**
      * The order here must match AppUtils.langCode, because one click position indexes both arrays.

@@ -18,8 +18,7 @@ class TutorialActivity : BaseActivity<MainActivityViewModel>() {
     private var viewPager: CustomViewPager? = null
     private var adapter: TutorialAdapter? = null
 
-    override fun getLayoutResource(): Int =
-         R.layout.activity_tutorial
+    override fun getLayoutResource(): Int = R.layout.activity_tutorial
 
     override fun initializeViews() {
         // finish() does not return, so the logging and pager setup below still run for this
