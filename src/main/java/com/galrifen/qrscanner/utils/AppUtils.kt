@@ -7,7 +7,6 @@ import android.content.ContentResolver
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
-import android.net.ConnectivityManager
 import android.net.Uri
 import android.os.Environment
 import android.provider.CalendarContract
@@ -25,6 +24,8 @@ import com.google.zxing.BarcodeFormat
 import com.journeyapps.barcodescanner.BarcodeEncoder
 import com.galrifen.qrscanner.R
 import com.galrifen.qrscanner.ui.model.QRModel
+
+import engine.app.serviceprovider.Utils
 
 import java.io.File
 import java.io.FileOutputStream
@@ -108,10 +109,7 @@ class AppUtils {
             LocalBroadcastManager.getInstance(context).sendBroadcast(Intent("ACTION_REFRESH_RECEIVER"))
         }
 
-        fun checkConnection(context: Context): Boolean {
-            val manager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-            return manager.activeNetworkInfo?.isConnected == true
-        }
+        fun checkConnection(context: Context): Boolean = Utils.isNetworkConnected(context)
 
         fun hideSoftKeyboard(activity: Activity) {
             val view = activity.currentFocus ?: return
