@@ -6,11 +6,13 @@ import android.content.DialogInterface.BUTTON_POSITIVE
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.drawable.BitmapDrawable
+import android.net.Uri
 import android.net.wifi.WifiManager
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import com.galrifen.qrscanner.R.id.*
+import com.galrifen.qrscanner.ScanKit.ShadowYuvImage
 import com.galrifen.qrscanner.ui.activities.PreviewActivity
 import com.galrifen.qrscanner.ui.activities.ScanResultActivity
 import com.galrifen.qrscanner.ui.model.QRModel
@@ -22,6 +24,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
@@ -45,9 +48,9 @@ class ResultTest : QrKit() {
         val start = GregorianCalendar(2099, 2, 5, 9, 7).time
         val end = GregorianCalendar(2099, 2, 6, 10, 0).time
         val pages = mapOf(
-            Address to (mapOf(edit1 to "Ann Lee", edit2 to "5551234", edit3 to "ann@x.com", edit7 to "  1 Main St Paris 12345",
-                edit10 to "12345", edit12 to "France") to mapOf(ll_call to "DIAL tel:5551234", ll_contact to "INSERT  5551234",
-                ll_email to "SENDTO mailto: [ann@x.com] null null", ll_map to "VIEW geo:0,0?q=%20%201%20Main%20St%20Paris%2012345",
+            Address to (mapOf(edit1 to "Ann Lee", edit2 to "5551234", edit3 to "ann@x.com", edit7 to "1 Main St",
+                edit10 to "12345", edit11 to "Paris", edit12 to "France") to mapOf(ll_call to "DIAL tel:5551234", ll_contact to "INSERT Ann Lee 5551234",
+                ll_email to "SENDTO mailto: [ann@x.com] null null", ll_map to "VIEW geo:0,0?q=1%20Main%20St%20Paris%2012345",
                 ll_search to "VIEW https://www.google.com/search?q=")),
             Email to (mapOf(edit1 to "a@b.com", edit2 to "Hi", edit3 to "Body") to mapOf(ll_email to "SENDTO mailto: [a@b.com] Hi Body")),
             Product to (mapOf(edit1 to "4006381333931") to mapOf(ll_search to "VIEW https://www.google.com/search?q=4006381333931")),
@@ -74,6 +77,32 @@ class ResultTest : QrKit() {
                 assertEquals(t, desc(shadowOf(a).nextStartedActivity) ?: "wifi on".takeIf { wifi.isWifiEnabled })
             }
         }
+    }
+
+    @Test @Config(shadows = [ShadowYuvImage::class])
+    fun scannedNumberAndSmsWithOneLineAndAddressWithUrlShowWhatTheyHold() {
+        val main = ScanKit.startMain()
+        shadowOf(app).grantPermissions(CALL_PHONE)
+        fun scanned(text: String) = ScanKit.scan(text).let { show(shadowOf(main).nextStartedActivity) }
+        fun ScanResultActivity.sent(id: Int) = click(id).let { desc(shadowOf(this).nextStartedActivity) }
+        fun ScanResultActivity.shown(id: Int) = findViewById<TextView>(id).takeIf { (it.parent as View).visibility == View.VISIBLE }?.text.toString()
+        val tel = scanned("tel:+33123456789")
+        assertEquals(listOf("null", "+33123456789"), listOf(tel.shown(edit1), tel.shown(edit2)))
+        assertEquals(listOf("DIAL tel:+33123456789", "INSERT  +33123456789"), listOf(tel.sent(ll_call), tel.sent(ll_contact)))
+        val sms = scanned("SMSTO:+4412345")
+        assertEquals(listOf("+4412345", "null"), listOf(sms.shown(edit1), sms.shown(edit2)))
+        assertEquals("SENDTO smsto:+4412345 null", sms.sent(ll_sms))
+
+        val url = "https://lindqvist.example"
+        val a = show(shadowOf(create(Kind(Address, mapOf(edit1 to "Maren Okafor", edit2 to "0612345678", edit3 to "maren@example.net",
+            edit7 to "Rue des Lilas 14", edit10 to "75011", edit11 to "Lyon", edit12 to "France", edit8 to url), ""))).nextStartedActivity)
+        assertEquals(url, a.shown(edit8))
+        assertEquals(listOf("INSERT Maren Okafor 0612345678", "VIEW https://www.google.com/search?q=" + Uri.encode(url)), listOf(a.sent(ll_contact), a.sent(ll_search)))
+        val before = stored().first()
+        a.click(ll_edit)
+        show(shadowOf(a).nextStartedActivity).click(btnSave)
+        val after = stored { it.first().qrBitmap != before.qrBitmap }.first()
+        assertEquals(listOf(before.qrResultText, true), listOf(after.qrResultText, after.qrBitmap != before.qrBitmap))
     }
 
     @Test fun copyShareAndViewGiveTheContentAndTheImage() {
@@ -121,6 +150,19 @@ class ResultTest : QrKit() {
         assertFalse(File(r.qrBitmap!!).exists())
         assertEquals("Deleted", ShadowToast.getTextOfLatestToast())
         assertTrue(a.isFinishing)
+    }
+
+    @Test fun deleteAndEditOnThePageCreateOpensActOnTheStoredRecord() {
+        val gone = show(shadowOf(create(KINDS[4])).nextStartedActivity)
+        gone.onOptionsItemSelected(shadowOf(gone).optionsMenu.findItem(menu_delete))
+        ShadowAlertDialog.getLatestAlertDialog().getButton(BUTTON_POSITIVE).performClick()
+        assertEquals(listOf<QRModel>(), stored { it.isEmpty() })
+        val page = show(shadowOf(create(KINDS[4])).nextStartedActivity)
+        page.click(ll_edit)
+        val edit = show(shadowOf(page).nextStartedActivity)
+        edit.findViewById<TextView>(edit1).text = "world"
+        edit.click(btnSave)
+        assertEquals(listOf("world"), stored { it.single().qrContent == "world" }.map { it.qrContent })
     }
 
     @Test fun editUpdatesTheSameRecordWithNewTextAndImage() {

@@ -352,8 +352,9 @@ class ScanResultActivity : BaseActivity<MainActivityViewModel>() {
                 var numberName = ""
                 var urlName = ""
                 try {
-                    // Each vCard line keeps only the text between its first and second colon. The
-                    // first key found in the else-if chain wins for a given line.
+                    // Each vCard line keeps only the text between its first and second colon, the
+                    // URL line all after its first colon. The first key found in the else-if chain
+                    // wins for a given line.
                     val newContent = resultText.split("\n").toTypedArray()
                     for (i in newContent.indices) {
                         println(
@@ -370,7 +371,7 @@ class ScanResultActivity : BaseActivity<MainActivityViewModel>() {
                         } else if (newContent[i].contains("CELL:")) {
                             numberName = newContent[i].split(":").toTypedArray()[1]
                         } else if (newContent[i].contains("URL:")) {
-                            urlName = newContent[i].split(":").toTypedArray()[1]
+                            urlName = newContent[i].split(":", limit = 2).toTypedArray()[1]
                         } else if (newContent[i].contains("ADR:")) {
                             addressName = newContent[i].split(":").toTypedArray()[1]
                         }
@@ -379,13 +380,14 @@ class ScanResultActivity : BaseActivity<MainActivityViewModel>() {
                     e.printStackTrace()
                 }
                 var zipCode = ""
+                var city = ""
 
                 var country = ""
                 try {
                     println("ScanResultActivity.onClick $addressName")
                     // The ADR value as written by the Address save is ";;street;city;zip;country".
-                    // Splitting gives six fields, the first two empty. With fewer than five fields
-                    // this throws. addressName then keeps the raw ADR value, and zipCode and
+                    // Splitting gives six fields, the first two empty. With fewer than four fields
+                    // this throws. addressName then keeps the raw ADR value, and city, zipCode and
                     // country stay empty.
                     val arrAdd =
                         addressName.split(";").toTypedArray()
@@ -394,11 +396,10 @@ class ScanResultActivity : BaseActivity<MainActivityViewModel>() {
                             "ScanResultActivity.onClick arrAdd[" + i + "] = " + arrAdd[i].trim { it <= ' ' }
                         )
                     }
-                    // The street part is rebuilt from the first five ADR fields
-                    addressName =
-                        arrAdd[0] + " " + arrAdd[1] + " " + arrAdd[2] + " " + arrAdd[3] + " " + arrAdd[4]
-                    // Example: ";;1 Main St;Springfield;12345;Canada" gives zipCode "12345" and
-                    // country "Canada". addressName becomes "  1 Main St Springfield 12345".
+                    // Example: ";;1 Main St;Springfield;12345;Canada" gives addressName "1 Main St",
+                    // city "Springfield", zipCode "12345" and country "Canada".
+                    city = arrAdd[3]
+                    addressName = arrAdd[2]
                     zipCode = arrAdd[arrAdd.size - 2]
                     country = arrAdd[arrAdd.size - 1]
                 } catch (e: Exception) {
@@ -434,6 +435,11 @@ class ScanResultActivity : BaseActivity<MainActivityViewModel>() {
                     editText9?.setText(zipCode)
                 }
 
+                if (city.isNotEmpty()) {
+                    rl10?.visibility = View.VISIBLE
+                    editText10?.setText(city)
+                }
+
                 if (country.isNotEmpty()) {
                     rl11?.visibility = View.VISIBLE
                     editText11?.setText(country)
@@ -443,12 +449,12 @@ class ScanResultActivity : BaseActivity<MainActivityViewModel>() {
                 llEmail?.setOnClickListener { AppUtils.sendMail(this, mailName, null, null) }
 
                 llContact?.setOnClickListener {
-                    AppUtils.addToContact(this, numberName, "")
+                    AppUtils.addToContact(this, numberName, fnName1)
                 }
 
                 llCall?.setOnClickListener { AppUtils.openDialer(this, numberName) }
 
-                llMap?.setOnClickListener { AppUtils.openAddGoogleMAP(this, addressName) }
+                llMap?.setOnClickListener { AppUtils.openAddGoogleMAP(this, "$addressName $city $zipCode") }
 
                 llSearch?.setOnClickListener { AppUtils.searchOnGoogle(this, urlName) }
             }
@@ -560,7 +566,7 @@ class ScanResultActivity : BaseActivity<MainActivityViewModel>() {
                 textView2?.text = resources.getString(R.string.contact)
                 editText2?.setText(arrContent[0])
 
-                if (arrContent[1].isNotEmpty()) {
+                if (arrContent.size > 1 && arrContent[1].isNotEmpty()) {
                     rl1?.visibility = View.VISIBLE
                     textView1?.text = resources.getString(R.string.name)
                     editText1?.setText(arrContent[1])
@@ -602,7 +608,7 @@ class ScanResultActivity : BaseActivity<MainActivityViewModel>() {
                 // The content is "number\nmessage", as written by the SMS save.
                 editText1?.setText(arrContent[0])
 
-                if (arrContent[1].isNotEmpty()) {
+                if (arrContent.size > 1 && arrContent[1].isNotEmpty()) {
                     rl2?.visibility = View.VISIBLE
                     editText2?.setText(arrContent[1])
                 }

@@ -12,7 +12,7 @@ import com.galrifen.qrscanner.ui.model.QRModel
 interface DaoAccess {
 
     @Insert
-    fun insertTask(model: QRModel)
+    fun insertTask(model: QRModel): Long
 
     @Update
     fun updateTask(model: QRModel)

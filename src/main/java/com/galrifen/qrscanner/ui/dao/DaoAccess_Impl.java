@@ -143,15 +143,16 @@ public final class DaoAccess_Impl implements DaoAccess {
     }
 
     @Override
-    public void insertTask(final QRModel note) {
+    public long insertTask(final QRModel note) {
         // Room rejects this blocking call when made inside a suspending transaction.
         __db.assertNotSuspendingTransaction();
         __db.beginTransaction();
         try {
-            __insertionAdapterOfQRModel.insert(note);
+            final long id = __insertionAdapterOfQRModel.insertAndReturnId(note);
             // Without this call endTransaction rolls back. If the insert throws, this line is
             // skipped and the insert is undone.
             __db.setTransactionSuccessful();
+            return id;
         } finally {
             __db.endTransaction();
         }

@@ -21,16 +21,15 @@ class QRRepository(context: Context) {
     fun insertQR(qr:QRModel) {
 
         // Writes run on a background thread because Room rejects main-thread queries by default.
-        // The call returns before the write finishes.
-        object:AsyncTask<Void,Void,Void>(){
-            override fun doInBackground(vararg p0: Void?): Void? {
+        // The call waits for the write and puts the new row's id on the model, so a page opened
+        // with it can edit or delete the stored record.
+        qr.id = object:AsyncTask<Void,Void,Long>(){
+            override fun doInBackground(vararg p0: Void?): Long {
 
                 // The !! throws if daoAccess returns null.
-                noteDatabase.daoAccess()!!.insertTask(qr)
-
-                return null
+                return noteDatabase.daoAccess()!!.insertTask(qr)
             }
-        }.execute()
+        }.execute().get().toInt()
     }
 
     fun updateQR(qr:QRModel) {
