@@ -31,6 +31,11 @@ class CreateTest : QrKit() {
         }
     }
 
+    @Test fun textOutsideLatin1DecodesBackAsTyped() {
+        create(Kind(Text, mapOf(edit1 to "नमस्ते दुनिया"), ""))
+        assertEquals("नमस्ते दुनिया", decode(stored { it.isNotEmpty() }.first().qrBitmap!!))
+    }
+
     private fun assertRefused(a: CreateQRActivity, field: Int, error: String?) {
         assertEquals(error, a.findViewById<TextView>(field).error?.toString())
         assertNull(shadowOf(a).nextStartedActivity)

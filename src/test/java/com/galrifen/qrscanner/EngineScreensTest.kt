@@ -3,6 +3,7 @@ package com.galrifen.qrscanner
 import android.app.AlertDialog
 import android.content.Intent
 import android.net.ConnectivityManager
+import android.view.MotionEvent
 import android.view.View
 import android.widget.Button
 import android.widget.LinearLayout
@@ -71,6 +72,13 @@ class EngineScreensTest {
         val detail = tap(list, 0)!!
         assertEquals(BillingDetailActivity::class.java.name, detail.component!!.className)
         assertEquals("Weekly", (detail.getSerializableExtra("billing") as Billing).product_offer_text)
+        // a tap on BUY, as a finger gives it, reaches its row
+        val buy = list.row(0).findViewById<View>(R.id.btn_pro)
+        listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach {
+            list.row(0).dispatchTouchEvent(MotionEvent.obtain(0, 0, it, buy.x + buy.width / 2, buy.y + buy.height / 2, 0))
+        }
+        idleMs(200)
+        assertEquals(BillingDetailActivity::class.java.name, started(list.context as BillingListActivity)!!.component!!.className)
     }
 
     @Test fun freePlanUnknownPlanAndNoPlans() {

@@ -21,6 +21,7 @@ import androidx.core.content.FileProvider
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 
 import com.google.zxing.BarcodeFormat
+import com.google.zxing.EncodeHintType
 import com.journeyapps.barcodescanner.BarcodeEncoder
 import com.galrifen.qrscanner.R
 import com.galrifen.qrscanner.ui.model.QRModel
@@ -53,7 +54,7 @@ class AppUtils {
         fun createQr(text: String, format: BarcodeFormat): Bitmap? {
             return try {
                 if (format == BarcodeFormat.EAN_13) BarcodeEncoder().encodeBitmap(text, format, 600, 300)
-                else BarcodeEncoder().encodeBitmap(text, format, 500, 500)
+                else BarcodeEncoder().encodeBitmap(text, format, 500, 500, mapOf(EncodeHintType.CHARACTER_SET to "UTF-8"))
             } catch (e: Exception) {
                 null
             }
