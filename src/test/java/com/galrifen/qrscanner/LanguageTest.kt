@@ -1,6 +1,8 @@
 package com.galrifen.qrscanner
 
 import android.content.Intent
+import android.content.res.Configuration
+import android.content.res.Resources
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.galrifen.qrscanner.ui.activities.LanguageActivity
@@ -48,5 +50,10 @@ class LanguageTest {
         assertFalse(b.isFinishing)
         b.onOptionsItemSelected(RoboMenuItem(android.R.id.home))
         assertTrue(b.isFinishing)
+
+        // a screen recreated for a new device configuration (a turn) keeps French
+        val turned = Robolectric.buildActivity(LanguageActivity::class.java).setup()
+            .configurationChange(Configuration(Resources.getSystem().configuration).apply { orientation = Configuration.ORIENTATION_LANDSCAPE })
+        assertEquals("Langue", turned.get().supportActionBar!!.title)
     }
 }

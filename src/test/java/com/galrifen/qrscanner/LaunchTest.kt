@@ -11,6 +11,7 @@ import com.galrifen.qrscanner.ui.fragment.TutorialAction
 import com.galrifen.qrscanner.ui.fragment.TutorialCreate
 import com.galrifen.qrscanner.ui.fragment.TutorialScan
 import com.galrifen.qrscanner.utils.AppPreference
+import engine.app.fcm.GCMPreferences
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -57,6 +58,18 @@ class LaunchTest {
         val later = splash()
         idleMs(6000)
         assertEquals(TutorialActivity::class.java.name, started(later)!!.component!!.className)
+    }
+
+    @Test fun backOnTheSplashStopsItsTimer() {
+        GCMPreferences(app).setFirstTime(false)
+        AppPreference(app).onBoardAccept = true
+        val c = Robolectric.buildActivity(SplashActivity::class.java).setup()
+        idleMs(2000)
+        c.get().onBackPressedDispatcher.onBackPressed()
+        assertTrue(c.get().isFinishing)
+        c.pause().stop().destroy()
+        idleMs(5000)
+        assertNull(started(c.get()))
     }
 
     @Test fun tutorialNextNextContinueOpensMainAndThenScanner() {

@@ -30,6 +30,8 @@ import com.galrifen.qrscanner.ui.activities.ScanResultActivity
 import com.galrifen.qrscanner.ui.activities.SettingActivity
 import com.galrifen.qrscanner.ui.model.QRModel
 import com.galrifen.qrscanner.ui.viewmodel.BaseActivityViewModel
+import com.galrifen.qrscanner.utils.AppPreference
+import com.galrifen.qrscanner.utils.AppUtils
 import com.galrifen.qrscanner.utils.Constants
 
 import engine.app.adshandler.AHandler
@@ -61,6 +63,8 @@ abstract class BaseActivity<T : BaseViewModel> : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // The chosen language is applied anew, so a recreated screen keeps it.
+        AppUtils.setLanguage(this, AppPreference(this).position)
         // The layout must be set before initializeViews() so that subclasses can look up views in
         // it.
         setContentView(getLayoutResource())

@@ -113,6 +113,12 @@ class SplashActivity : BaseActivity<MainActivityViewModel>() {
         launchApp()
     }
 
+    override fun onDestroy() {
+        // Once the splash is gone, its timer starts nothing.
+        splashHandler?.removeCallbacks(launchRunnable)
+        super.onDestroy()
+    }
+
     private fun launchApp() {
         println("1241 app launch logs $appLaunch ")
         // Guards against a double launch, since the ad callback, the timer and the Start tap can
