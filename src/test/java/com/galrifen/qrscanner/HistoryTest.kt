@@ -18,7 +18,10 @@ import com.galrifen.qrscanner.ui.fragment.HistoryFragment
 import com.galrifen.qrscanner.ui.model.QRModel
 import com.google.android.material.tabs.TabLayout
 import engine.app.server.v2.Slave
+import androidx.arch.core.executor.ArchTaskExecutor
+import androidx.arch.core.executor.DefaultTaskExecutor
 import org.junit.After
+import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
@@ -29,11 +32,22 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAlertDialog
 import java.io.File
+import java.util.concurrent.atomic.AtomicInteger
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h1200dp")
 class HistoryTest {
-    @After fun unpaid() { Slave.IS_PRO = false }
+    /** Room's queries still running: they go through ArchTaskExecutor's disk-IO executor, counted here. */
+    private val queries = AtomicInteger()
+
+    @Before fun countQueries() = ArchTaskExecutor.getInstance().setDelegate(object : DefaultTaskExecutor() {
+        override fun executeOnDiskIO(r: Runnable) {
+            queries.incrementAndGet()
+            super.executeOnDiskIO { try { r.run() } finally { queries.decrementAndGet() } }
+        }
+    })
+
+    @After fun unpaid() { Slave.IS_PRO = false; ArchTaskExecutor.getInstance().setDelegate(null) }
 
     private fun row(rv: RecyclerView, i: Int): View {
         idleUntil { rv.findViewHolderForAdapterPosition(i) != null }
@@ -47,6 +61,9 @@ class HistoryTest {
     }
 
     private fun expect(rv: RecyclerView, vararg shown: String) {
+        // A filter change can call onItemSelected twice, and the second query's list, arriving later,
+        // clears the selection: let every query land before the test selects rows.
+        repeat(5) { idleMs(50); idleUntil { queries.get() == 0 } }
         idleUntil { rows(rv) == shown.toList() }
         assertEquals(shown.toList(), rows(rv))
     }
