@@ -6,6 +6,8 @@ import android.net.Uri
 import android.view.View
 import android.widget.Spinner
 import android.widget.TextView
+import androidx.arch.core.executor.ArchTaskExecutor
+import androidx.arch.core.executor.DefaultTaskExecutor
 import androidx.recyclerview.widget.RecyclerView
 import com.galrifen.qrscanner.ScanKit.app
 import com.galrifen.qrscanner.ScanKit.records
@@ -18,12 +20,10 @@ import com.galrifen.qrscanner.ui.fragment.HistoryFragment
 import com.galrifen.qrscanner.ui.model.QRModel
 import com.google.android.material.tabs.TabLayout
 import engine.app.server.v2.Slave
-import androidx.arch.core.executor.ArchTaskExecutor
-import androidx.arch.core.executor.DefaultTaskExecutor
 import org.junit.After
-import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
