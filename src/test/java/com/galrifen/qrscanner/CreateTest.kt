@@ -4,9 +4,13 @@ import android.net.ConnectivityManager
 import android.widget.TextView
 import com.galrifen.qrscanner.R.id.*
 import com.galrifen.qrscanner.ui.activities.CreateQRActivity
+import com.galrifen.qrscanner.ui.activities.PlaceDetailsListener
+import com.galrifen.qrscanner.ui.activities.PlaceSelectedListener
 import com.galrifen.qrscanner.ui.activities.ScanResultActivity
 import com.galrifen.qrscanner.ui.model.QRModel
 import com.galrifen.qrscanner.utils.CreateQREnum.*
+import `in`.madapps.placesautocomplete.PlaceAPI
+import `in`.madapps.placesautocomplete.model.PlaceDetails
 import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -34,6 +38,24 @@ class CreateTest : QrKit() {
     @Test fun textOutsideLatin1DecodesBackAsTyped() {
         create(Kind(Text, mapOf(edit1 to "नमस्ते दुनिया"), ""))
         assertEquals("नमस्ते दुनिया", decode(stored { it.isNotEmpty() }.first().qrBitmap!!))
+    }
+
+    @Test fun calendarTimesAreWallTimeInTheChosenZoneAndNoonIsAfternoon() {
+        val a = open(Calendar, "Asia/Kolkata")
+        a.type(mapOf(edit1 to "Party"))
+        a.pick(edit4, 2099, 2, 5, 12, 30)
+        a.pick(edit5, 2099, 2, 6, 13, 45)
+        a.click(generate_qr)
+        val r = stored { it.isNotEmpty() }.first()
+        assertEquals(CALENDAR_IN_KOLKATA, r.qrResultText to r.qrContent)
+    }
+
+    @Test fun aPickedPlaceFillsLatitudeThenLongitude() {
+        val a = open(GEO)
+        PlaceDetailsListener(PlaceSelectedListener(a, PlaceAPI.Builder().build(a)))
+            .onPlaceDetailsFetched(PlaceDetails().apply { lat = 48.85; lng = 2.35 })
+        idle()
+        assertEquals(listOf("48.85", "2.35"), listOf(edit2, edit3).map { a.findViewById<TextView>(it).text.toString() })
     }
 
     private fun assertRefused(a: CreateQRActivity, field: Int, error: String?) {

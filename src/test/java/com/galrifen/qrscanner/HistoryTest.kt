@@ -9,6 +9,7 @@ import android.widget.TextView
 import androidx.arch.core.executor.ArchTaskExecutor
 import androidx.arch.core.executor.DefaultTaskExecutor
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
 import com.galrifen.qrscanner.ScanKit.app
 import com.galrifen.qrscanner.ScanKit.records
 import com.galrifen.qrscanner.ScanKit.seed
@@ -16,8 +17,10 @@ import com.galrifen.qrscanner.ScanKit.toast
 import com.galrifen.qrscanner.ui.activities.BatchScanActivity
 import com.galrifen.qrscanner.ui.activities.MainActivity
 import com.galrifen.qrscanner.ui.activities.ScanResultActivity
+import com.galrifen.qrscanner.ui.adapter.HistoryAdapter
 import com.galrifen.qrscanner.ui.fragment.HistoryFragment
 import com.galrifen.qrscanner.ui.model.QRModel
+import com.galrifen.qrscanner.utils.AppUtils
 import com.google.android.material.tabs.TabLayout
 import engine.app.server.v2.Slave
 import org.junit.After
@@ -60,21 +63,27 @@ class HistoryTest {
         if (v?.findViewById<View>(R.id.rl)?.visibility == View.GONE) "ad" else v?.findViewById<TextView>(R.id.tvContent)?.text.toString()
     }
 
+    /** A list that lands after the test selects rows clears the selection: let every query land first. */
+    private fun settle() = repeat(5) { idleMs(50); idleUntil { queries.get() == 0 } }
+
     private fun expect(rv: RecyclerView, vararg shown: String) {
-        // A filter change can call onItemSelected twice, and the second query's list, arriving later,
-        // clears the selection: let every query land before the test selects rows.
-        repeat(5) { idleMs(50); idleUntil { queries.get() == 0 } }
+        settle()
         idleUntil { rows(rv) == shown.toList() }
         assertEquals(shown.toList(), rows(rv))
+    }
+
+    /** The History tab's page, as a tap on the tab shows it. */
+    private fun historyPage(main: MainActivity): View {
+        main.findViewById<TabLayout>(R.id.tabLayout).getTabAt(2)!!.select()
+        idleUntil { main.supportFragmentManager.fragments.any { it is HistoryFragment && it.view != null } }
+        return main.supportFragmentManager.fragments.first { it is HistoryFragment }.requireView()
     }
 
     @Test fun history() {
         forgetFileRoots()
         val files = seed("A", "B", "C").map { File(it.qrBitmap!!) }
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        main.findViewById<TabLayout>(R.id.tabLayout).getTabAt(2)!!.select()
-        idleUntil { main.supportFragmentManager.fragments.any { it is HistoryFragment && it.view != null } }
-        val page = main.supportFragmentManager.fragments.first { it is HistoryFragment }.requireView()
+        val page = historyPage(main)
         val rv = page.findViewById<RecyclerView>(R.id.mRecyclerView)
         val spinner = page.findViewById<Spinner>(R.id.spinner)
         expect(rv, "(C)", "(B)", "ad", "(A)")
@@ -84,6 +93,8 @@ class HistoryTest {
         idleUntil { records(3)[1].isFavourite }
         spinner.setSelection(1)
         expect(rv, "(B)")
+        AppUtils.refreshLocalBroadcast(main)
+        expect(rv, "(B)")
         Slave.IS_PRO = true
         spinner.setSelection(2)
         expect(rv, "(A)", "(B)", "(C)")
@@ -92,6 +103,7 @@ class HistoryTest {
         val delete = page.findViewById<View>(R.id.btnDelete)
         row(rv, 0).performLongClick()
         assertEquals(View.VISIBLE, bar.visibility)
+        row(rv, 0).performLongClick()
         row(rv, 0).performClick()
         delete.performClick()
         assertEquals(main.getString(R.string.please_select_image), toast())
@@ -114,6 +126,23 @@ class HistoryTest {
         val empty = page.findViewById<View>(R.id.noHistory)
         idleUntil { empty.visibility == View.VISIBLE }
         assertEquals(View.GONE to View.VISIBLE, rv.visibility to empty.visibility)
+    }
+
+    @Test fun afterRotationBackClearsTheSelectionAndEveryScanKeepsItsRowBesideTheAds() {
+        seed(*Array(26) { "S$it" })
+        val run = Robolectric.buildActivity(MainActivity::class.java).setup()
+        historyPage(run.get())
+        val main = run.recreate().get()
+        val page = historyPage(main)
+        val rv = page.findViewById<RecyclerView>(R.id.mRecyclerView)
+        settle()
+        val list = rv.adapter as HistoryAdapter
+        assertEquals((25 downTo 0).map { "S$it" }, (0 until list.itemCount).filter { list.getItemViewType(it) == 1 }.map { list.getItem(it).qrContent })
+
+        row(rv, 0).performLongClick()
+        main.onBackPressed()
+        assertEquals(View.GONE, page.findViewById<View>(R.id.ll).visibility)
+        assertEquals(2, main.findViewById<ViewPager>(R.id.pager).currentItem)
     }
 
     @Test fun batchList() {

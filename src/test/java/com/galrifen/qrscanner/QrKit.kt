@@ -26,7 +26,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import java.util.TimeZone
 
 /** Helpers shared by the create and result tests. */
 abstract class QrKit {
@@ -75,7 +74,7 @@ abstract class QrKit {
         Kind(Address, mapOf(edit1 to "Ann Lee", edit2 to "5551234", edit3 to "ann@x.com", edit7 to "1 Main St",
             edit10 to "12345", edit11 to "Paris", edit12 to "France"),
             "BEGIN:VCARD\nVERSION:3.0\nN:;\nFN:Ann Lee\nORG:\nTEL;WORK;VOICE:\nTEL;CELL:5551234\nTEL;FAX:\n" +
-                "ADR:;;1 Main St;Paris;12345;France\nEMAIL;WORK;INTERNET:ann@x.com\nURL:\nEND:VCARD"),
+                "ADR:;;1 Main St;Paris;;12345;France\nEMAIL;WORK;INTERNET:ann@x.com\nURL:\nEND:VCARD"),
         Kind(Email, mapOf(edit1 to "a@b.com", edit2 to "Hi", edit3 to "Body"), "MATMSG:TO:a@b.com;SUB:Hi;BODY:Body;"),
         Kind(Product, mapOf(edit1 to "4006381333931"), "4006381333931"),
         Kind(URL, mapOf(edit1 to "https://example.com"), "https://example.com"),
@@ -87,10 +86,16 @@ abstract class QrKit {
         Kind(WIFI, mapOf(edit1 to "wpa", edit2 to "Home", edit3 to "secret"), "WIFI:T:WPA;S:Home;P:secret;"),
     )
 
-    /** Opens the kind's form as the Create tab does (showCreateQRPage). */
-    fun open(kind: CreateQREnum): CreateQRActivity {
-        // the calendar form's zone: the device's own, so the picked times are encoded unchanged
-        AppPreference(app).onTimeCountry = CountryDetails.countryTime.indexOf("Time Zone " + TimeZone.getDefault().id)
+    /** Chooses the calendar forms' time zone, as their spinner does. */
+    fun zone(id: String) { AppPreference(app).onTimeCountry = CountryDetails.countryTime.indexOf("Time Zone $id") }
+
+    /** An event picked from 12:30 on 5 March to 13:45 on 6 March 2099 in Asia/Kolkata (UTC+05:30): its code and its content. */
+    val CALENDAR_IN_KOLKATA = "BEGIN:VEVENT\nSUMMARY:Party\nDTSTART:20990305T070000Z\nDTEND:20990306T081500Z\nEND:VEVENT" to
+        "Party\nMar 05, 2099 12:30:00 PM\nMar 06, 2099 01:45:00 PM"
+
+    /** Opens the kind's form as the Create tab does (showCreateQRPage); in UTC the picked times are encoded unchanged. */
+    fun open(kind: CreateQREnum, zoneId: String = "UTC"): CreateQRActivity {
+        zone(zoneId)
         val a = Robolectric.buildActivity(CreateQRActivity::class.java,
             Intent(app, CreateQRActivity::class.java).putExtra("position", kind.pos)).setup().get()
         idle()

@@ -95,7 +95,7 @@ class ResultTest : QrKit() {
 
         val url = "https://lindqvist.example"
         val a = show(shadowOf(create(Kind(Address, mapOf(edit1 to "Maren Okafor", edit2 to "0612345678", edit3 to "maren@example.net",
-            edit7 to "Rue des Lilas 14", edit10 to "75011", edit11 to "Lyon", edit12 to "France", edit8 to url), ""))).nextStartedActivity)
+            edit6 to "Okafor SARL", edit7 to "Rue des Lilas 14", edit10 to "75011", edit11 to "Lyon", edit12 to "France", edit8 to url), ""))).nextStartedActivity)
         assertEquals(url, a.shown(edit8))
         assertEquals(listOf("INSERT Maren Okafor 0612345678", "VIEW https://www.google.com/search?q=" + Uri.encode(url)), listOf(a.sent(ll_contact), a.sent(ll_search)))
         val before = stored().first()
@@ -103,6 +103,20 @@ class ResultTest : QrKit() {
         show(shadowOf(a).nextStartedActivity).click(btnSave)
         val after = stored { it.first().qrBitmap != before.qrBitmap }.first()
         assertEquals(listOf(before.qrResultText, true), listOf(after.qrResultText, after.qrBitmap != before.qrBitmap))
+        assertEquals(listOf("Maren Okafor", "Okafor SARL", "0612345678"), before.qrContent!!.lines().take(3))
+        assertEquals(before.qrContent, after.qrContent)
+    }
+
+    @Test fun calendarEditReadsTheTimesInTheChosenZone() {
+        val page = show(shadowOf(create(KINDS[8])).nextStartedActivity)
+        page.click(ll_edit)
+        zone("Asia/Kolkata")
+        val edit = show(shadowOf(page).nextStartedActivity)
+        edit.pick(edit4, 2099, 2, 5, 12, 30)
+        edit.pick(edit5, 2099, 2, 6, 13, 45)
+        edit.click(btnSave)
+        val r = stored { it.single().qrResultText != KINDS[8].text }.single()
+        assertEquals(CALENDAR_IN_KOLKATA, r.qrResultText to r.qrContent)
     }
 
     @Test fun copyShareAndViewGiveTheContentAndTheImage() {

@@ -109,7 +109,7 @@ abstract class BaseFragment<T : BaseViewModel> : Fragment() {
     open  fun decodeQRImage(activity: Activity, selectedimg: Uri): Result? {
         try {
             val decodestream = activity.contentResolver.openInputStream(selectedimg)
-            val bMap = BitmapFactory.decodeStream(decodestream)
+            val bMap = decodestream?.use { BitmapFactory.decodeStream(it) }
 
             if (bMap != null) {
                 val width = bMap.width

@@ -58,6 +58,7 @@ class BatchScanActivity : BaseActivity<MainActivityViewModel>(), RecyclerViewCli
         qrRepository?.getAllQR()
                 ?.observe(this, Observer<List<QRModel>?> { qrModelList ->
                     if (qrModelList?.size!! > 0) {
+                        mRecyclerView?.visibility = View.VISIBLE
                         batchScanAdapter = BatchScanAdapter(this@BatchScanActivity, qrModelList as ArrayList<QRModel>, this, countBatchScan)
                         mRecyclerView?.adapter = batchScanAdapter
                     } else {

@@ -345,8 +345,8 @@ class CreateQRActivity : BaseActivity<MainActivityViewModel>() {
                                             } else {
                                                 // Builds vCard 3.0 text. The address parts are
                                                 // joined with semicolons after two empty leading
-                                                // parts, and the N, work TEL and FAX properties are
-                                                // written empty.
+                                                // parts, with the region left empty, and the N,
+                                                // work TEL and FAX properties are written empty.
                                                 resultText =
                                                     """
                                                 BEGIN:VCARD
@@ -357,7 +357,7 @@ class CreateQRActivity : BaseActivity<MainActivityViewModel>() {
                                                 TEL;WORK;VOICE:
                                                 TEL;CELL:${editText2?.text}
                                                 TEL;FAX:
-                                                ADR:;;${editText7?.text};${editText10?.text};${editText9?.text};${editText11?.text}
+                                                ADR:;;${editText7?.text};${editText10?.text};;${editText9?.text};${editText11?.text}
                                                 EMAIL;WORK;INTERNET:${editText3?.text}
                                                 URL:${editText8?.text}
                                                 END:VCARD
@@ -377,7 +377,7 @@ class CreateQRActivity : BaseActivity<MainActivityViewModel>() {
                                                      """.trimIndent()
                                                 } else {
                                                     getContent = """
-                                                    ${editText1?.text}
+                                                     ${editText1?.text}
                                                      ${editText6?.text}
                                                      ${editText2?.text}
                                                      ${editText7?.text}
@@ -985,7 +985,7 @@ class CreateQRActivity : BaseActivity<MainActivityViewModel>() {
                                 .toTypedArray()
 
                             val fDay = dtStart[0].toInt()
-                            // Date months count from zero, so "03" (March) becomes 2.
+                            // Calendar months count from zero, so "03" (March) becomes 2.
                             val fMonth = dtStart[1].toInt() - 1
                             val fYear = dtStart[2].toInt()
 
@@ -1002,23 +1002,24 @@ class CreateQRActivity : BaseActivity<MainActivityViewModel>() {
                             println("CreateQRActivity.onClick 1 > $fYear $fMonth $fDay")
                             println("CreateQRActivity.onClick 2 > $lYear $lMonth $lDay")
 
-                            // The Z pattern appends a numeric offset such as +0530 after the
-                            // seconds. For example, strt[1] is "09:07:00+0530", and only the first
-                            // two colon-separated parts of it reach the event text.
+                            // The Z pattern appends the offset +0000 after the seconds. For
+                            // example, strt[1] is "09:07:00+0000", and only the first two
+                            // colon-separated parts of it reach the event text.
                             val dateFormat3 =
                                 SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ")
+                            // DTSTART and DTEND end in Z, so they are written in UTC.
+                            dateFormat3.timeZone = TimeZone.getTimeZone("UTC")
+
                             // getCountryTimeZone is the third token of the chosen spinner entry,
                             // or an empty string. TimeZone.getTimeZone returns GMT for any ID it
-                            // cannot understand, and that includes an empty one.
-                            dateFormat3.timeZone =
-                                TimeZone.getTimeZone(getCountryTimeZone)
-
-                            // Date(year, month, day, hour, minute) adds 1900 to the year and reads
-                            // the fields in the device's default zone. For "05-03-2025 09:07" this
-                            // builds 09:07 on 5 March 3925, and dateFormat3 then renders that
-                            // instant in the zone picked from the spinner.
-                            val date1 = Date(fYear, fMonth, fDay, fHour, fMin)
-                            val date2 = Date(lYear, lMonth, lDay, lHour, lMin)
+                            // cannot understand, and that includes an empty one. The picked
+                            // fields are wall-clock time in that zone; 1900 is added to the year,
+                            // as Date(year, ...) does. For "05-03-2025 09:07" in Asia/Kolkata this
+                            // builds 09:07 there on 5 March 3925, which dateFormat3 renders as
+                            // 03:37 UTC.
+                            val inZone = Calendar.getInstance(TimeZone.getTimeZone(getCountryTimeZone))
+                            val date1 = inZone.apply { set(fYear + 1900, fMonth, fDay, fHour, fMin, 0) }.time
+                            val date2 = inZone.apply { set(lYear + 1900, lMonth, lDay, lHour, lMin, 0) }.time
 
                             val dateFormat1 = dateFormat3.format(date1)
 
@@ -1038,8 +1039,8 @@ class CreateQRActivity : BaseActivity<MainActivityViewModel>() {
                                 strt[0].split("-")
                                     .toTypedArray()
                             // After formatting, 1900 is subtracted again, so 3925 becomes 2025. If
-                            // the device zone and the chosen zone are the same, a start of
-                            // "05-03-2025 09:07" gives DTSTART:20250305T090700Z.
+                            // the chosen zone is UTC, a start of "05-03-2025 09:07" gives
+                            // DTSTART:20250305T090700Z.
                             val sYear = Integer.valueOf(strStartDate[0]) - 1900
                             val sEndDate =
                                 end[0].split("-")
@@ -1066,7 +1067,7 @@ class CreateQRActivity : BaseActivity<MainActivityViewModel>() {
                                 // formattedSDate and formattedEDate keep whatever they held
                                 // before.
                                 val chosendate1 =
-                                    SimpleDateFormat("dd-MM-yyyy hh:mm")
+                                    SimpleDateFormat("dd-MM-yyyy HH:mm")
                                 val f1 =
                                     SimpleDateFormat("MMM dd, yyyy hh:mm:ss a", Locale.US)
                                 val v1: Date? = chosendate1.parse(MyInput1)
@@ -1363,6 +1364,7 @@ class CreateQRActivity : BaseActivity<MainActivityViewModel>() {
                     null, null, null, null
                 )!!
                 cursor.moveToFirst()
+                cursor.close()
                 try {
                     // Picking from Phone.CONTENT_URI returns a phone data row, so querying that
                     // URI exposes NUMBER and DISPLAY_NAME. If the intent or URI is missing, the
@@ -1395,6 +1397,7 @@ class CreateQRActivity : BaseActivity<MainActivityViewModel>() {
                     null, null, null, null
                 )!!
                 cursor.moveToFirst()
+                cursor.close()
                 try {
                     val contactUri: Uri = data!!.data!!
                     val cursor1: Cursor = contentResolver.query(contactUri, null, null, null, null)!!

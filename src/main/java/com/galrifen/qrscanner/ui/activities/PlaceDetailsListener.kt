@@ -14,8 +14,8 @@ class PlaceDetailsListener internal constructor(private val selected: PlaceSelec
 
     override fun onPlaceDetailsFetched(placeDetails: PlaceDetails) {
         println("CreateQRActivity.onPlaceDetailsFetched ${placeDetails.lng} ${placeDetails.lat}")
-        selected.activity.strlatng = placeDetails.lng.toString()
-        selected.activity.strlongi = placeDetails.lat.toString()
+        selected.activity.strlatng = placeDetails.lat.toString()
+        selected.activity.strlongi = placeDetails.lng.toString()
         // setText is posted to the main thread, because Android views must only be changed on that
         // thread.
         selected.activity.runOnUiThread {

@@ -385,10 +385,10 @@ class ScanResultActivity : BaseActivity<MainActivityViewModel>() {
                 var country = ""
                 try {
                     println("ScanResultActivity.onClick $addressName")
-                    // The ADR value as written by the Address save is ";;street;city;zip;country".
-                    // Splitting gives six fields, the first two empty. With fewer than four fields
-                    // this throws. addressName then keeps the raw ADR value, and city, zipCode and
-                    // country stay empty.
+                    // The ADR value as written by the Address save is ";;street;city;;zip;country".
+                    // Splitting gives seven fields, the first two and the region empty. With fewer
+                    // than four fields this throws. addressName then keeps the raw ADR value, and
+                    // city, zipCode and country stay empty.
                     val arrAdd =
                         addressName.split(";").toTypedArray()
                     for (i in arrAdd.indices) {
@@ -396,7 +396,7 @@ class ScanResultActivity : BaseActivity<MainActivityViewModel>() {
                             "ScanResultActivity.onClick arrAdd[" + i + "] = " + arrAdd[i].trim { it <= ' ' }
                         )
                     }
-                    // Example: ";;1 Main St;Springfield;12345;Canada" gives addressName "1 Main St",
+                    // Example: ";;1 Main St;Springfield;;12345;Canada" gives addressName "1 Main St",
                     // city "Springfield", zipCode "12345" and country "Canada".
                     city = arrAdd[3]
                     addressName = arrAdd[2]
@@ -655,12 +655,12 @@ class ScanResultActivity : BaseActivity<MainActivityViewModel>() {
                     e.printStackTrace()
                 }
 
-                if (st.toString().isNotEmpty()) {
+                if (st != null) {
                     rl4?.visibility = View.VISIBLE
                     editText4?.setText(st.toString())
                 }
 
-                if (et.toString().isNotEmpty()) {
+                if (et != null) {
                     rl5?.visibility = View.VISIBLE
                     editText5?.setText(et.toString())
                 }
@@ -824,7 +824,7 @@ class ScanResultActivity : BaseActivity<MainActivityViewModel>() {
                                         showEditTextError(editText11, "Enter Country")
                                     } else {
                                         // ADR puts two empty fields before
-                                        // street;city;zip;country. Because of this, the Address
+                                        // street;city;;zip;country. Because of this, the Address
                                         // view reads zip at size-2 and country at size-1. N, the
                                         // work phone and the fax are written empty.
                                         resultText = """
@@ -836,7 +836,7 @@ class ScanResultActivity : BaseActivity<MainActivityViewModel>() {
                                                 TEL;WORK;VOICE:
                                                 TEL;CELL:${editText2?.text}
                                                 TEL;FAX:
-                                                ADR:;;${editText7?.text};${editText10?.text};${editText9?.text};${editText11?.text}
+                                                ADR:;;${editText7?.text};${editText10?.text};;${editText9?.text};${editText11?.text}
                                                 EMAIL;WORK;INTERNET:${editText3?.text}
                                                 URL:${editText8?.text}
                                                 END:VCARD
@@ -858,7 +858,7 @@ class ScanResultActivity : BaseActivity<MainActivityViewModel>() {
                                                      """.trimIndent()
                                             } else {
                                                 """
-                                                    ${editText1?.text}
+                                                     ${editText1?.text}
                                                      ${editText6?.text}
                                                      ${editText2?.text}
                                                      ${editText7?.text}
@@ -1238,7 +1238,7 @@ class ScanResultActivity : BaseActivity<MainActivityViewModel>() {
                                 startList[1].split(":").toTypedArray()
 
                             val sDay = sDayList[0].toInt()
-                            // Date's constructor takes a 0-based month, so "03" becomes 2.
+                            // Calendar takes a 0-based month, so "03" becomes 2.
                             val sMonth = sDayList[1].toInt() - 1
                             val sYear = sDayList[2].toInt()
                             val sHour = sTimeList[0].toInt()
@@ -1262,17 +1262,16 @@ class ScanResultActivity : BaseActivity<MainActivityViewModel>() {
 
                             val formatter: DateFormat =
                                 SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ")
-                            // The Date objects below are built in the device's default zone but
-                            // rendered in the selected zone. If the two zones differ, the hour and
-                            // possibly the day in DTSTART/DTEND shift by the difference in their
-                            // offsets.
-                            formatter.timeZone = TimeZone.getTimeZone(getCountryTimeZone)
-                            // The deprecated Date constructor adds 1900 to the year; it is subtracted again below
+                            // The picked fields are wall-clock time in the selected zone. They are
+                            // rendered in UTC, which the Z of DTSTART/DTEND states.
+                            formatter.timeZone = TimeZone.getTimeZone("UTC")
+                            val inZone = Calendar.getInstance(TimeZone.getTimeZone(getCountryTimeZone))
+                            // 1900 is added to the year, as the deprecated Date constructor does; it is subtracted again below
                             val sDate = formatter.format(
-                                Date(sYear, sMonth, sDay, sHour, sMinute)
+                                inZone.apply { set(sYear + 1900, sMonth, sDay, sHour, sMinute, 0) }.time
                             )
                             println("ScanResultActivity.datePicker 1 > $sDate")
-                            val eDate = formatter.format(Date(eYear, eMonth, eDay, eHour, eMinute))
+                            val eDate = formatter.format(inZone.apply { set(eYear + 1900, eMonth, eDay, eHour, eMinute, 0) }.time)
                             println("ScanResultActivity.datePicker 2 >$eDate")
                             // Each string is cut at "T", then at "-" and ":", to get separate
                             // year, month, day, hour and minute pieces. BeginT[1] holds only the
@@ -1299,7 +1298,7 @@ class ScanResultActivity : BaseActivity<MainActivityViewModel>() {
                                 val aDateString = editText4?.text.toString()
                                 val eDateString = editText5?.text.toString()
                                 val simpleDateFormat =
-                                    SimpleDateFormat("dd-MM-yyyy hh:mm")
+                                    SimpleDateFormat("dd-MM-yyyy HH:mm")
 
                                 //SimpleDateFormat in AM/PM format
 
@@ -1334,10 +1333,10 @@ class ScanResultActivity : BaseActivity<MainActivityViewModel>() {
                                 """.trimIndent()
 
                             // DTSTART and DTEND are built from the formatted strings, not from the
-                            // picker values. Example: start "05-03-2024 09:07" becomes Date(2024,
-                            // 2, 5, 9, 7). It formats as "3924-03-05T09:07:00+0000" and yields
-                            // "DTSTART:20240305T090700Z". The hour shown there is the one in the
-                            // selected zone.
+                            // picker values. Example: start "05-03-2024 09:07" in Asia/Kolkata
+                            // becomes 09:07 there on 5 March 3924. It formats as
+                            // "3924-03-05T03:37:00+0000" and yields "DTSTART:20240305T033700Z", the
+                            // hour in UTC.
                             resultText =
                                 """
                                     BEGIN:VEVENT

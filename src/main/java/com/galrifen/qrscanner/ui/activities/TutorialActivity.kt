@@ -21,12 +21,13 @@ class TutorialActivity : BaseActivity<MainActivityViewModel>() {
     override fun getLayoutResource(): Int = R.layout.activity_tutorial
 
     override fun initializeViews() {
-        // finish() does not return, so the logging and pager setup below still run for this
-        // instance.
+        // Once onboarding is accepted, the tutorial opens the scanner and closes without being
+        // set up.
         if (AppPreference(this).onBoardAccept)
         {
             showScanningPage()
             finish()
+            return
         }
 
         Constants.logGAEvents(this@TutorialActivity, "TUTORIAL_PAGE")

@@ -113,7 +113,7 @@ class HistoryAdapter(
                     mCheckStates[position] = true
 
                     if (mCheckStates[position]) {
-                        deleteLists.add(qrModel)
+                        if (!deleteLists.contains(qrModel)) deleteLists.add(qrModel)
                     } else {
                         deleteLists.remove(qrModel)
                     }
@@ -215,17 +215,18 @@ class HistoryAdapter(
 
 
     /**
-     * Inserts at the same indices getItemViewType treats as ads. The loop runs over the
-     * pre-insertion size: with 20 items, placeholders land at 2 and 18, giving 22.
+     * Inserts at the same indices getItemViewType treats as ads. The loop runs over the growing
+     * size: with 26 items, placeholders land at 2, 18 and 27, giving 29.
      */
     private fun addDummyData(list: ArrayList<QRModel>) {
         if (!Slave.hasPurchased(context)) {
 
-            val total: Int = list.size
+            var i = 0
 
-            for (i in 0 until total) {
+            while (i < list.size) {
                 if (i == 2 || (i % 9 == 0 && i > 9))
                     list.add(i, getDummyApp())
+                i++
             }
         }
     }

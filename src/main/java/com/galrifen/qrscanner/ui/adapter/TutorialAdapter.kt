@@ -12,7 +12,7 @@ import com.galrifen.qrscanner.utils.TutorialEnum
  * The !! throws if manager is null.
  */
 class TutorialAdapter(manager: FragmentManager?, private val mNumOfTabs: Int) :
-    FragmentPagerAdapter(manager!!, mNumOfTabs) {
+    FragmentPagerAdapter(manager!!, BEHAVIOR_SET_USER_VISIBLE_HINT) {
 
     /**
      * One instance per page, created with the adapter and returned on every getItem call.

@@ -1,5 +1,6 @@
 package com.galrifen.qrscanner.ui.adapter
 
+import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentStatePagerAdapter
@@ -9,11 +10,11 @@ import com.galrifen.qrscanner.ui.fragment.ScanFragment
 import com.galrifen.qrscanner.utils.TutorialEnum
 
 class ViewPagerAdapter(fm: FragmentManager, private val mNumOfTabs: Int) :
-    FragmentStatePagerAdapter(fm, mNumOfTabs) {
+    FragmentStatePagerAdapter(fm, BEHAVIOR_SET_USER_VISIBLE_HINT) {
 
     private val scanFragment = ScanFragment()
     private val createFragment = CreateFragment()
-    private val historyFragment = HistoryFragment()
+    private var historyFragment = HistoryFragment()
 
     override fun getCount(): Int {
         return mNumOfTabs
@@ -33,7 +34,17 @@ class ViewPagerAdapter(fm: FragmentManager, private val mNumOfTabs: Int) :
     }
 
     /**
-     * Both calls go to the HistoryFragment created here, whether or not that page is shown.
+     * A recreated activity's pager restores its pages without getItem, so the history page is
+     * taken from the page the pager actually holds.
+     */
+    override fun instantiateItem(container: ViewGroup, position: Int): Any {
+        val page = super.instantiateItem(container, position)
+        if (page is HistoryFragment) historyFragment = page
+        return page
+    }
+
+    /**
+     * Both calls go to the HistoryFragment the pager holds, whether or not that page is shown.
      */
     fun showDeleteBtn(): Boolean {
         return historyFragment.showDeleteBtn()

@@ -13,6 +13,7 @@ import android.widget.LinearLayout
 import android.widget.Spinner
 import android.widget.TextView
 
+import androidx.lifecycle.LiveData
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -43,6 +44,8 @@ class HistoryFragment : BaseFragment<MainFragmentViewModel>(), RecyclerViewClick
 
     var qrRepository: QRRepository? = null
     var historyAdapter: HistoryAdapter? = null
+    /** The one query the list follows; a new one replaces its observers. */
+    private var shownList: LiveData<List<QRModel>>? = null
     /**
      * The first attached context is kept for the life of the fragment.
      */
@@ -163,8 +166,8 @@ class HistoryFragment : BaseFragment<MainFragmentViewModel>(), RecyclerViewClick
             it.onItemSelectedListener = this
         }
         fetchHistoryList()
-        // Any local broadcast with action ACTION_REFRESH_RECEIVER reloads the list. The receiver
-        // is removed in onDestroy.
+        // Any local broadcast with action ACTION_REFRESH_RECEIVER reloads the list under the
+        // chosen filter. The receiver is removed in onDestroyView.
         mContext?.let {
             LocalBroadcastManager.getInstance(it)
                 .registerReceiver(mMessageReceiver, IntentFilter("ACTION_REFRESH_RECEIVER"))
@@ -173,16 +176,17 @@ class HistoryFragment : BaseFragment<MainFragmentViewModel>(), RecyclerViewClick
 
     private val mMessageReceiver: BroadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
-            fetchHistoryList()
+            setListFromFilter(spinner?.selectedItemPosition ?: 0)
         }
     }
 
     /**
-     * Each call adds another observer tied to viewLifecycleOwner, so it must only run while the
-     * fragment has a view.
+     * The observer is tied to viewLifecycleOwner, so this must only run while the fragment has a
+     * view.
      */
     private fun fetchHistoryList() {
-        qrRepository?.getAllQR()?.observe(viewLifecycleOwner) { it ->
+        shownList?.removeObservers(viewLifecycleOwner)
+        qrRepository?.getAllQR()?.also { shownList = it }?.observe(viewLifecycleOwner) { it ->
             println("ScanFragment.setUpViewData ${it?.size}")
             if (it.size > 0) {
                 noHistory?.let { it.visibility = View.GONE }
@@ -240,12 +244,12 @@ class HistoryFragment : BaseFragment<MainFragmentViewModel>(), RecyclerViewClick
 
     override fun onDestroyView() {
         super.onDestroyView()
+        mContext?.let { LocalBroadcastManager.getInstance(it).unregisterReceiver(mMessageReceiver) }
     }
 
     override fun onDestroy() {
         super.onDestroy()
         println("HistoryFragment.onDestroy")
-        mContext?.let { LocalBroadcastManager.getInstance(it).unregisterReceiver(mMessageReceiver) }
     }
 
     override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
@@ -254,17 +258,18 @@ class HistoryFragment : BaseFragment<MainFragmentViewModel>(), RecyclerViewClick
 
     /**
      * Positions follow R.array.item_filter: 0 is all, 1 is favourites, 2 is ascending. Any other
-     * position is ignored. Each selection adds a further observer.
+     * position is ignored. Each selection replaces the observer of the one before.
      */
     private fun setListFromFilter(position: Int) {
+        shownList?.removeObservers(viewLifecycleOwner)
         when (position) {
-            0 -> qrRepository?.getAllQR()?.observe(viewLifecycleOwner) {
+            0 -> qrRepository?.getAllQR()?.also { shownList = it }?.observe(viewLifecycleOwner) {
                 setFilterData(it as ArrayList<QRModel>)
             }
-            1 -> qrRepository?.getFavouriteQR()?.observe(viewLifecycleOwner) {
+            1 -> qrRepository?.getFavouriteQR()?.also { shownList = it }?.observe(viewLifecycleOwner) {
                 setFilterData(it as ArrayList<QRModel>)
             }
-            2 -> qrRepository?.getAscendingQR()?.observe(viewLifecycleOwner) {
+            2 -> qrRepository?.getAscendingQR()?.also { shownList = it }?.observe(viewLifecycleOwner) {
                 setFilterData(it as ArrayList<QRModel>)
             }
         }
@@ -272,11 +277,16 @@ class HistoryFragment : BaseFragment<MainFragmentViewModel>(), RecyclerViewClick
 
     private fun setFilterData(historyList: ArrayList<QRModel>?) {
         // A null list throws here. The existing adapter is updated in place, and with no adapter
-        // yet only visibility changes.
+        // yet one is made over the list.
         if (historyList?.size!! > 0) {
             noHistory?.let { it.visibility = View.GONE }
             mRecyclerView?.let { it.visibility = View.VISIBLE }
-            historyAdapter?.updateListFromFilter(historyList)
+            if (historyAdapter == null) {
+                historyAdapter = HistoryAdapter(mContext!!, historyList, this)
+                mRecyclerView?.adapter = historyAdapter
+            } else {
+                historyAdapter?.updateListFromFilter(historyList)
+            }
         } else {
             noHistory?.let { it.visibility = View.VISIBLE }
             mRecyclerView?.let { it.visibility = View.GONE }
