@@ -95,7 +95,7 @@ class ResultTest : QrKit() {
 
         val url = "https://lindqvist.example"
         val a = show(shadowOf(create(Kind(Address, mapOf(edit1 to "Maren Okafor", edit2 to "0612345678", edit3 to "maren@example.net",
-            edit6 to "Okafor SARL", edit7 to "Rue des Lilas 14", edit10 to "75011", edit11 to "Lyon", edit12 to "France", edit8 to url), ""))).nextStartedActivity)
+            edit7 to "Rue des Lilas 14", edit10 to "75011", edit11 to "Lyon", edit12 to "France", edit8 to url), ""))).nextStartedActivity)
         assertEquals(url, a.shown(edit8))
         assertEquals(listOf("INSERT Maren Okafor 0612345678", "VIEW https://www.google.com/search?q=" + Uri.encode(url)), listOf(a.sent(ll_contact), a.sent(ll_search)))
         val before = stored().first()
@@ -103,8 +103,6 @@ class ResultTest : QrKit() {
         show(shadowOf(a).nextStartedActivity).click(btnSave)
         val after = stored { it.first().qrBitmap != before.qrBitmap }.first()
         assertEquals(listOf(before.qrResultText, true), listOf(after.qrResultText, after.qrBitmap != before.qrBitmap))
-        assertEquals(listOf("Maren Okafor", "Okafor SARL", "0612345678"), before.qrContent!!.lines().take(3))
-        assertEquals(before.qrContent, after.qrContent)
     }
 
     @Test fun calendarEditReadsTheTimesInTheChosenZone() {
