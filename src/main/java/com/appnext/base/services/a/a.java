@@ -19,17 +19,14 @@ import java.util.List;
 public final class a extends c {
 
     private Context                    mContext;
-    private AlarmManager eD;
-
-    //*** Constructor ***//
-
+    private AlarmManager alarmManager;
 
     public a(Context context) {
         try {
             // Keeps the application context, so a long-lived scheduler never holds on to the
             // caller's activity.
             mContext     = context.getApplicationContext();
-            eD = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+            alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         } catch (Throwable t) {
             f.c(t);
         }
@@ -50,10 +47,10 @@ public final class a extends c {
             Intent intent = new Intent(mContext, OperationService.class);
 
             // Cancel Alarm Manager
-            PendingIntent pendingIntent = PendingIntent.getService(mContext, job.ap().hashCode(), intent, 268435456);
+            PendingIntent pendingIntent = PendingIntent.getService(mContext, job.ap().hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
             // A pending intent matches by request code and target, not by extras, so this cancels
             // whatever alarm shares that request code.
-            eD.cancel(pendingIntent);
+            alarmManager.cancel(pendingIntent);
 
             // Stop Service
             Intent servIntent = new Intent(mContext, OperationService.class);
@@ -116,7 +113,6 @@ public final class a extends c {
 	 * *********************************
 	 */
 
-	// Method: a
 	private void a(String taskId, String jobKey, long delay, long interval, Bundle data) {
         // The delay is handed to AlarmManager as an RTC trigger time, which is wall-clock
         // milliseconds since the epoch, so callers must pass an absolute time. RTC alarms do not
@@ -136,9 +132,9 @@ public final class a extends c {
             // alarm.
             PendingIntent pendingIntent = PendingIntent.getService(mContext, uniqueId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             if (interval > 0) {
-                eD.setInexactRepeating(AlarmManager.RTC, delay, interval, pendingIntent);
+                alarmManager.setInexactRepeating(AlarmManager.RTC, delay, interval, pendingIntent);
             } else {
-                eD.set(AlarmManager.RTC, delay, pendingIntent);
+                alarmManager.set(AlarmManager.RTC, delay, pendingIntent);
             }
         } catch (Throwable t) {
             f.c(t);

@@ -17,14 +17,14 @@ public final class b
      * pins an activity.
      */
     @SuppressLint({"StaticFieldLeak"})
-    private static final b a = new b();
+    private static final b instance = new b();
     // paused state; d() reports its inverse
     boolean e;
     // whether the screen receiver is registered
     boolean d;
     a f;
-    private Context b;
-    private BroadcastReceiver c;
+    private Context context;
+    private BroadcastReceiver screenReceiver;
 
     private b()
     {
@@ -32,13 +32,13 @@ public final class b
 
     
     public static b a()
-    { return a; }
+    { return instance; }
 
 
     // Registers for screen state broadcasts and pushes the current state to all sessions
     public final void b()
     {
-        c = new BroadcastReceiver()
+        screenReceiver = new BroadcastReceiver()
         {
 
             public final void onReceive(Context context, Intent intent)
@@ -46,13 +46,13 @@ public final class b
                 String action = intent.getAction();
                 if ("android.intent.action.SCREEN_ON".equals(action))
                 {
-                    access$3300(b.this, false);
+                    setPaused(b.this, false);
                     return;
                 }
 
                 if ("android.intent.action.SCREEN_OFF".equals(action))
                 {
-                    access$3300(b.this, true);
+                    setPaused(b.this, true);
                     return;
                 }
             }
@@ -63,7 +63,7 @@ public final class b
         intentFilter.addAction("android.intent.action.SCREEN_ON");
         intentFilter.addAction("android.intent.action.USER_PRESENT");
         // a(Context) must run first; otherwise the context field is null and this call throws.
-        b.registerReceiver(c, intentFilter);
+        context.registerReceiver(screenReceiver, intentFilter);
         d = true;
         // Pushes the current state right away, because the receiver reports only later changes.
         e();
@@ -72,10 +72,10 @@ public final class b
     
     public final void c()
     {
-        if (b != null && c != null)
+        if (context != null && screenReceiver != null)
         {
-            b.unregisterReceiver(c);
-            c = null;
+            context.unregisterReceiver(screenReceiver);
+            screenReceiver = null;
         }
         // After c(), e is false, so d() reports true until new broadcasts arrive.
         d = false;
@@ -84,7 +84,7 @@ public final class b
     }
 
     // Stores a changed paused state; while registered, updates sessions and notifies the listener
-    static void access$3300(b monitor, boolean newValue)
+    static void setPaused(b monitor, boolean newValue)
     {
         // Repeated broadcasts with an unchanged state do nothing.
         if (monitor.e != newValue)
@@ -116,7 +116,7 @@ public final class b
     }
     
     public final void a(Context context)
-    { b = context.getApplicationContext(); }
+    { this.context = context.getApplicationContext(); }
     
     public final void a(a listener)
     { f = listener; }
