@@ -21,8 +21,8 @@ public class ExitAdsActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.exit_layout);
-        LinearLayout llThinkCodersAds = (LinearLayout) findViewById(R.id.exit_ads_layout);
-        LinearLayout ll_thinkcoders = (LinearLayout) findViewById(R.id.exit_ads);
+        LinearLayout llThinkCodersAds = findViewById(R.id.exit_ads_layout);
+        LinearLayout ll_thinkcoders = findViewById(R.id.exit_ads);
 
         // The ad shows only when the flag is exactly the lowercase string "true"; a null flag
         // hides it.

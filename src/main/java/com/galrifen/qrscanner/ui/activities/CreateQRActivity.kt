@@ -122,9 +122,9 @@ class CreateQRActivity : BaseActivity<MainActivityViewModel>() {
     override fun getLayoutResource(): Int = R.layout.activity_create_qr
 
     private fun setCountryTime() {
-        // This cast is non-null, so the layout must contain R.id.spinner. setCountry uses a
-        // nullable cast for spinner2 instead.
-        val spinner = findViewById<View>(R.id.spinner) as Spinner
+        // This lookup is non-null, so the layout must contain R.id.spinner. setCountry looks up
+        // spinner2 as nullable instead.
+        val spinner: Spinner = findViewById(R.id.spinner)
         val adapter = ArrayAdapter(
             this,
             android.R.layout.simple_spinner_item, CountryDetails.countryTime
@@ -181,7 +181,7 @@ class CreateQRActivity : BaseActivity<MainActivityViewModel>() {
 
     /**
      * Binds every field of the shared layout, then shows and wires only the rows that the chosen
-     * type needs. Rows are looked up with nullable casts, and every step that touches a row first
+     * type needs. Rows are looked up as nullable views, and every step that touches a row first
      * checks that it was found.
      */
     private fun init() {
@@ -193,40 +193,40 @@ class CreateQRActivity : BaseActivity<MainActivityViewModel>() {
             supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         }
 
-        rl1 = findViewById<View>(R.id.toRL) as RelativeLayout?
-        rl2 = findViewById<View>(R.id.smsRL) as RelativeLayout?
-        rl3 = findViewById<View>(R.id.mailRL) as RelativeLayout?
-        rl4 = findViewById<View>(R.id.tdSRL) as RelativeLayout?
-        rl5 = findViewById<View>(R.id.tdERL) as RelativeLayout?
-        rl6 = findViewById<View>(R.id.orgRL) as RelativeLayout?
-        rl7 = findViewById<View>(R.id.addRL) as RelativeLayout?
-        rl8 = findViewById<View>(R.id.urlRL) as RelativeLayout?
-        rl = findViewById<View>(R.id.searchRL) as RelativeLayout?
-        rl9 = findViewById<View>(R.id.zipRL) as RelativeLayout?
-        rl10 = findViewById<View>(R.id.cityRL) as RelativeLayout?
-        rl11 = findViewById<View>(R.id.conRL) as RelativeLayout?
-        contactPick = findViewById<View>(R.id.contactpicker) as RelativeLayout?
-        editText1 = findViewById<View>(R.id.edit1) as EditText?
-        editText2 = findViewById<View>(R.id.edit2) as EditText?
-        editText3 = findViewById<View>(R.id.edit3) as EditText?
-        editText4 = findViewById<View>(R.id.edit4) as EditText?
-        editText5 = findViewById<View>(R.id.edit5) as EditText?
-        editText6 = findViewById<View>(R.id.edit6) as EditText?
-        editText7 = findViewById<View>(R.id.edit7) as EditText?
-        editText8 = findViewById<View>(R.id.edit8) as EditText?
-        editText9 = findViewById<View>(R.id.edit10) as EditText?
-        editText10 = findViewById<View>(R.id.edit11) as EditText?
-        editText11 = findViewById<View>(R.id.edit12) as EditText?
-        textView1 = findViewById<View>(R.id.tv1) as TextView?
-        textView2 = findViewById<View>(R.id.tv2) as TextView?
-        textView3 = findViewById<View>(R.id.tv3) as TextView?
-        textView7 = findViewById<View>(R.id.tv7) as TextView?
-        textView10 = findViewById<View>(R.id.tv10) as TextView?
-        textView11 = findViewById<View>(R.id.tv11) as TextView?
-        tvType = findViewById<View>(R.id.tvType) as TextView?
-        mAutocomplete = findViewById<View>(R.id.places_autocomplete) as AutoCompleteTextView?
-        generateQRCode = findViewById<View>(R.id.generate_qr) as Button?
-        contactBtn = findViewById<View>(R.id.contactBtn) as Button?
+        rl1 = findViewById<RelativeLayout>(R.id.toRL)
+        rl2 = findViewById<RelativeLayout>(R.id.smsRL)
+        rl3 = findViewById<RelativeLayout>(R.id.mailRL)
+        rl4 = findViewById<RelativeLayout>(R.id.tdSRL)
+        rl5 = findViewById<RelativeLayout>(R.id.tdERL)
+        rl6 = findViewById<RelativeLayout>(R.id.orgRL)
+        rl7 = findViewById<RelativeLayout>(R.id.addRL)
+        rl8 = findViewById<RelativeLayout>(R.id.urlRL)
+        rl = findViewById<RelativeLayout>(R.id.searchRL)
+        rl9 = findViewById<RelativeLayout>(R.id.zipRL)
+        rl10 = findViewById<RelativeLayout>(R.id.cityRL)
+        rl11 = findViewById<RelativeLayout>(R.id.conRL)
+        contactPick = findViewById<RelativeLayout>(R.id.contactpicker)
+        editText1 = findViewById<EditText>(R.id.edit1)
+        editText2 = findViewById<EditText>(R.id.edit2)
+        editText3 = findViewById<EditText>(R.id.edit3)
+        editText4 = findViewById<EditText>(R.id.edit4)
+        editText5 = findViewById<EditText>(R.id.edit5)
+        editText6 = findViewById<EditText>(R.id.edit6)
+        editText7 = findViewById<EditText>(R.id.edit7)
+        editText8 = findViewById<EditText>(R.id.edit8)
+        editText9 = findViewById<EditText>(R.id.edit10)
+        editText10 = findViewById<EditText>(R.id.edit11)
+        editText11 = findViewById<EditText>(R.id.edit12)
+        textView1 = findViewById<TextView>(R.id.tv1)
+        textView2 = findViewById<TextView>(R.id.tv2)
+        textView3 = findViewById<TextView>(R.id.tv3)
+        textView7 = findViewById<TextView>(R.id.tv7)
+        textView10 = findViewById<TextView>(R.id.tv10)
+        textView11 = findViewById<TextView>(R.id.tv11)
+        tvType = findViewById<TextView>(R.id.tvType)
+        mAutocomplete = findViewById<AutoCompleteTextView>(R.id.places_autocomplete)
+        generateQRCode = findViewById<Button>(R.id.generate_qr)
+        contactBtn = findViewById<Button>(R.id.contactBtn)
 
         if (intent.extras != null) {
             val data = intent.extras
@@ -1275,7 +1275,7 @@ class CreateQRActivity : BaseActivity<MainActivityViewModel>() {
     private fun setCountry() {
         // spinner2 supplies country names for the address form; picking one replaces the text in
         // the country field.
-        val spinner = findViewById<View>(R.id.spinner2) as Spinner?
+        val spinner: Spinner? = findViewById(R.id.spinner2)
         val adapter = ArrayAdapter(
             this,
             android.R.layout.simple_spinner_item, CountryDetails.country

@@ -36,10 +36,10 @@ class LanguageActivity : BaseActivity<MainActivityViewModel>(), RecyclerViewClic
     }
 
     override fun initializeViews() {
-        val mToolbar = findViewById<View>(R.id.mToolbar) as Toolbar
+        val mToolbar: Toolbar = findViewById(R.id.mToolbar)
         setSupportActionBar(mToolbar)
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
-        mRecyclerView = findViewById<View>(R.id.mRecyclerView) as RecyclerView
+        mRecyclerView = findViewById(R.id.mRecyclerView)
         mRecyclerView.layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
         val languageAdapter = LanguageAdapter(this, getStringArray(), this)
         mRecyclerView.adapter = languageAdapter

@@ -1503,7 +1503,7 @@ class ScanResultActivity : BaseActivity<MainActivityViewModel>() {
     }
 
     private fun setCountryTime() {
-        val spinner: Spinner = findViewById<View>(R.id.spinner) as Spinner
+        val spinner: Spinner = findViewById(R.id.spinner)
         val aa = ArrayAdapter(
             this, android.R.layout.simple_spinner_item,
             CountryDetails.countryTime
