@@ -6,7 +6,6 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.os.Bundle
 import android.view.Gravity
-import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -170,7 +169,6 @@ abstract class BaseActivity<T : BaseViewModel> : AppCompatActivity() {
 
     fun showCustomToast(countBatchScan: Int, text: String) {
 
-        var layoutInflater: LayoutInflater = getLayoutInflater()
         var view: View = layoutInflater.inflate(R.layout.custom_toast, null)
         // Dismiss the previous popup before replacing pw, so at most one custom toast is on
         // screen.
@@ -299,7 +297,6 @@ abstract class BaseActivity<T : BaseViewModel> : AppCompatActivity() {
         val outputDateFormat = SimpleDateFormat("dd-MM-yyyy HH:mm")
         inputDateFormat.timeZone = utcTimeZone
         val inputDate = inputDateFormat.parse(inputDateString)
-        val formattedDate = outputDateFormat.format(inputDate)
-        return formattedDate
+        return outputDateFormat.format(inputDate)
     }
 }

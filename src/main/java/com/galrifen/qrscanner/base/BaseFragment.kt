@@ -49,8 +49,7 @@ abstract class BaseFragment<T : BaseViewModel> : Fragment() {
 
         // attachToRoot is false because the fragment manager adds the returned view to the
         // container.
-        val view: View = inflater.inflate(getLayoutResource(), container, false)
-        return view
+        return inflater.inflate(getLayoutResource(), container, false)
     }
 
     protected abstract fun initViews(rootView: View)  // UI setup such as click listeners and adapters
@@ -123,11 +122,9 @@ abstract class BaseFragment<T : BaseViewModel> : Fragment() {
                 bMap.recycle()
                 val source: LuminanceSource = RGBLuminanceSource(width, height, pixels)
                 val bitmap = BinaryBitmap(HybridBinarizer(source))
-                val reader: Reader
-                reader = MultiFormatReader()
+                val reader: Reader = MultiFormatReader()
                 try {
-                    val result = reader.decode(bitmap)
-                    return result
+                    return reader.decode(bitmap)
                 } catch (e: NotFoundException) {
                     println("ScanFragment.decodeQRImage NotFoundException " + e.message)
                 }
@@ -145,9 +142,7 @@ abstract class BaseFragment<T : BaseViewModel> : Fragment() {
      */
     fun getResultType(result: Result): String {
         val parsedResult = ResultParser.parseResult(result)
-        val test: ParsedResultType? = parsedResult.type
-
-        val textType = when (test) {
+        return when (parsedResult.type) {
             ParsedResultType.TEL -> "Contact"
             ParsedResultType.CALENDAR -> "Calendar"
             ParsedResultType.GEO -> "GEO"
@@ -161,8 +156,6 @@ abstract class BaseFragment<T : BaseViewModel> : Fragment() {
             ParsedResultType.ISBN -> "ISBN"
             else -> "Text"
         }
-
-        return textType
     }
 
 }

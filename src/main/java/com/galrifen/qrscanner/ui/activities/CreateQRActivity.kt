@@ -229,10 +229,9 @@ class CreateQRActivity : BaseActivity<MainActivityViewModel>() {
         contactBtn = findViewById<Button>(R.id.contactBtn)
 
         if (intent.extras != null) {
-            val data = intent.extras
             // A missing "position" key reads as 0. Without any extras the method returns here, so
             // no form rows are shown and the generate button gets no listener.
-            getPosition = data!!.getInt("position")
+            getPosition = intent.extras!!.getInt("position")
         } else {
             return
         }
@@ -1483,9 +1482,7 @@ class CreateQRActivity : BaseActivity<MainActivityViewModel>() {
                     if (!shouldRequestPermissionRationale(permissions)) {
                         val intent = Intent()
                         intent.action = Settings.ACTION_APPLICATION_DETAILS_SETTINGS
-                        val uri: Uri =
-                            Uri.fromParts("package", packageName, null)
-                        intent.data = uri
+                        intent.data = Uri.fromParts("package", packageName, null)
                         startActivity(intent)
                     } else {
                         callPermissionRequest(requestCode)

@@ -61,7 +61,6 @@ class LanguageActivity : BaseActivity<MainActivityViewModel>(), RecyclerViewClic
 
     // Applies the locale and restarts the app from the splash screen in a fresh task
     private fun changeLang(language: String?) {
-        val resources = resources
         val metrics = resources.displayMetrics
         val config = resources.configuration
         val defaultLocale = config.locale

@@ -1345,10 +1345,7 @@ class ScanResultActivity : BaseActivity<MainActivityViewModel>() {
                                     DTEND:${EndD[0].toInt() - 1900}${EndD[1]}${EndD[2]}T${EndT[0]}${EndT[1]}00Z
                                     END:VEVENT
                                 """.trimIndent()
-                            val content = resultText
-
-
-                            bitmap = AppUtils.createQr(content, BarcodeFormat.QR_CODE)
+                            bitmap = AppUtils.createQr(resultText, BarcodeFormat.QR_CODE)
                             if (bitmap != null) {
                                 startActivitySave(
                                     bitmap!!, BarcodeFormat.QR_CODE.name, getContent,
@@ -1588,9 +1585,7 @@ class ScanResultActivity : BaseActivity<MainActivityViewModel>() {
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        val id = item.itemId
-
-        when (id) {
+        when (item.itemId) {
             // Delete opens a confirmation dialog and then falls through to the super call below.
             R.id.menu_delete -> deleteQR()
             android.R.id.home -> {

@@ -140,7 +140,6 @@ class SplashActivity : BaseActivity<MainActivityViewModel>() {
     }
 
     private fun appLaunch(c: Class<*>) {
-        val intent = intent
         val click_type = intent.getStringExtra("click_type")
         val click_value = intent.getStringExtra("click_value")
         println("dana 123 SplashActivityV3.appLaunch $click_type $click_value")

@@ -26,8 +26,7 @@ class QRRepository(context: Context) {
         qr.id = object:AsyncTask<Void,Void,Long>(){
             override fun doInBackground(vararg p0: Void?): Long {
 
-                // The !! throws if daoAccess returns null.
-                return noteDatabase.daoAccess()!!.insertTask(qr)
+                return noteDatabase.daoAccess().insertTask(qr)
             }
         }.execute().get().toInt()
     }
@@ -36,7 +35,7 @@ class QRRepository(context: Context) {
 
         object:AsyncTask<Void,Void,Void>(){
             override fun doInBackground(vararg voids: Void?): Void? {
-                noteDatabase.daoAccess()!!.updateTask(qr)
+                noteDatabase.daoAccess().updateTask(qr)
                 return null
             }
         }.execute()
@@ -45,7 +44,7 @@ class QRRepository(context: Context) {
     fun deleteQR(qr:QRModel) {
         object:AsyncTask<Void,Void,Void>(){
             override fun doInBackground(vararg voids: Void?): Void?  {
-                noteDatabase.daoAccess()!!.deleteTask(qr)
+                noteDatabase.daoAccess().deleteTask(qr)
                 return null
             }
         }.execute()
@@ -54,16 +53,16 @@ class QRRepository(context: Context) {
      * The returned LiveData re-emits whenever the table changes while it is observed.
      */
     fun getAllQR(): LiveData<List<QRModel>>? {
-        return noteDatabase.daoAccess()!!.fetchAllTasks()
+        return noteDatabase.daoAccess().fetchAllTasks()
     }
 
     fun getFavouriteQR(): LiveData<List<QRModel>>? {
-        return noteDatabase.daoAccess()!!.fetchAllFavouriteItem()
+        return noteDatabase.daoAccess().fetchAllFavouriteItem()
     }
 
 
     fun getAscendingQR(): LiveData<List<QRModel>>? {
-        return noteDatabase.daoAccess()!!.fetchAllAscItem()
+        return noteDatabase.daoAccess().fetchAllAscItem()
     }
 
 }
