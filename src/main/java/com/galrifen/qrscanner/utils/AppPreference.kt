@@ -78,14 +78,14 @@ class AppPreference(private val context: Context) {
 
     var onTimeCountry: Int
         get() = preferences.getInt(SETTINGS_KEY_ONTIME_COUNTRY, 0)
-        set(flag) {
-            editor.putInt(SETTINGS_KEY_ONTIME_COUNTRY, flag)
+        set(value) {
+            editor.putInt(SETTINGS_KEY_ONTIME_COUNTRY, value)
             editor.commit()
         }
     var position: Int
         get() = preferences.getInt(KEY_POSITION, 0)
-        set(flag) {
-            editor.putInt(KEY_POSITION, flag)
+        set(value) {
+            editor.putInt(KEY_POSITION, value)
             editor.commit()
         }
 

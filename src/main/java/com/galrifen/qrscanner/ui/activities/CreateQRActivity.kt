@@ -112,8 +112,8 @@ class CreateQRActivity : BaseActivity<MainActivityViewModel>() {
     private var mDateTime: String = ""
     private var formattedSDate: String? = null
     private var formattedEDate: String? = null
-    var strlatng: String? = null
-    var strlongi: String? = null
+    var latitude: String? = null
+    var longitude: String? = null
     private var countryTimeZone: String? = null
     private var getCountryTimeZone: String? = null
 
@@ -701,10 +701,10 @@ class CreateQRActivity : BaseActivity<MainActivityViewModel>() {
                                 // editText2 and longitude into editText3, the two rows shown for
                                 // this form.
                                 runOnUiThread {
-                                    strlatng = placeDetails.lat.toString()
-                                    strlongi = placeDetails.lng.toString()
-                                    editText2?.setText(strlatng)
-                                    editText3?.setText(strlongi)
+                                    latitude = placeDetails.lat.toString()
+                                    longitude = placeDetails.lng.toString()
+                                    editText2?.setText(latitude)
+                                    editText3?.setText(longitude)
                                 }
                             }
 

@@ -14,13 +14,13 @@ class PlaceDetailsListener internal constructor(private val selected: PlaceSelec
 
     override fun onPlaceDetailsFetched(placeDetails: PlaceDetails) {
         println("CreateQRActivity.onPlaceDetailsFetched ${placeDetails.lng} ${placeDetails.lat}")
-        selected.activity.strlatng = placeDetails.lat.toString()
-        selected.activity.strlongi = placeDetails.lng.toString()
+        selected.activity.latitude = placeDetails.lat.toString()
+        selected.activity.longitude = placeDetails.lng.toString()
         // setText is posted to the main thread, because Android views must only be changed on that
         // thread.
         selected.activity.runOnUiThread {
-            selected.activity.editText2?.setText(selected.activity.strlatng)
-            selected.activity.editText3?.setText(selected.activity.strlongi)
+            selected.activity.editText2?.setText(selected.activity.latitude)
+            selected.activity.editText3?.setText(selected.activity.longitude)
         }
     }
 }

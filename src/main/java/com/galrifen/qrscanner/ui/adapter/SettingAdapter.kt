@@ -12,7 +12,7 @@ import com.galrifen.qrscanner.utils.AppPreference
 
 class SettingAdapter(context: Context) : BaseAdapter() {
     private val array: Array<String> = context.resources.getStringArray(R.array.setting_options)
-    private var inflate: LayoutInflater = LayoutInflater.from(context)
+    private var inflater: LayoutInflater = LayoutInflater.from(context)
     private var preference: AppPreference = AppPreference(context)
 
     class ViewHolder {
@@ -52,7 +52,7 @@ class SettingAdapter(context: Context) : BaseAdapter() {
         // A new row caches its views in tag. A recycled row reuses them instead of calling
         // findViewById again.
         if (convertView == null) {
-            convertView = inflate.inflate(R.layout.adapter_setting, null)
+            convertView = inflater.inflate(R.layout.adapter_setting, null)
 
             viewHolder = ViewHolder()
             viewHolder.textView = convertView.findViewById(R.id.text)

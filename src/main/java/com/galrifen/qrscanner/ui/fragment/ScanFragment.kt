@@ -40,13 +40,13 @@ class ScanFragment :
     private var capture: CaptureManager? = null
     private var beepManager: BeepManager? = null
 
-    private var isCameraFront = Camera.CameraInfo.CAMERA_FACING_BACK
+    private var cameraFacing = Camera.CameraInfo.CAMERA_FACING_BACK
     private var isVisibleToUser = false
     private var mContext: Context? = null
 
     private var isFlashOn = false
     private var isBatchScan = false
-    private var isBeepManager = false
+    private var isBeep = false
     private var isVibrate = false
     private var isAddToHistory = false
 
@@ -174,7 +174,7 @@ class ScanFragment :
         barcodeScannerView?.initializeFromIntent(activity?.intent)
         // Holds a camera facing constant, defaulting to the back camera. The non-null assertion
         // throws if the fragment has no activity.
-        isCameraFront = activity?.intent?.getIntExtra("SCAN_CAMERA_ID", Camera.CameraInfo.CAMERA_FACING_BACK)!!
+        cameraFacing = activity?.intent?.getIntExtra("SCAN_CAMERA_ID", Camera.CameraInfo.CAMERA_FACING_BACK)!!
 
         // Hides the flash toggle on devices without a flash.
         if (!hasFlash()) {
@@ -240,7 +240,7 @@ class ScanFragment :
             Constants.logGAEvents(mContext!!, "DASHBOARD_REVERSE_CAMERA")
             // The fragment does not reopen the camera itself. MainActivity swaps in the scanner
             // for the other facing.
-            if (isCameraFront == Camera.CameraInfo.CAMERA_FACING_BACK) {
+            if (cameraFacing == Camera.CameraInfo.CAMERA_FACING_BACK) {
                 (context as MainActivity).showFrontScanning()
             } else {
                 (context as MainActivity).showBackScanning()
@@ -286,7 +286,7 @@ class ScanFragment :
     private fun getValueFromPref() {
         isFlashOn = appPreference.enableFlash
         isBatchScan = appPreference.enableBatchScan
-        isBeepManager = appPreference.enableBeep
+        isBeep = appPreference.enableBeep
         isVibrate = appPreference.enableVibrate
         isAddToHistory = appPreference.enableHistory
 
@@ -306,7 +306,7 @@ class ScanFragment :
             }
         }
 
-        beepManager?.setBeepEnabled(isBeepManager)
+        beepManager?.setBeepEnabled(isBeep)
         beepManager?.setVibrateEnabled(isVibrate)
     }
 

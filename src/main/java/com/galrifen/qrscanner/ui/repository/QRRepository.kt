@@ -12,7 +12,7 @@ class QRRepository(context: Context) {
     /**
      * Each repository instance builds its own Room database handle on the same file.
      */
-    private val noteDatabase: QRDatabase = Room.databaseBuilder(
+    private val qrDatabase: QRDatabase = Room.databaseBuilder(
         context,
         QRDatabase::class.java, DB_NAME
     )
@@ -26,7 +26,7 @@ class QRRepository(context: Context) {
         qr.id = object:AsyncTask<Void,Void,Long>(){
             override fun doInBackground(vararg p0: Void?): Long {
 
-                return noteDatabase.daoAccess().insertTask(qr)
+                return qrDatabase.daoAccess().insertTask(qr)
             }
         }.execute().get().toInt()
     }
@@ -35,7 +35,7 @@ class QRRepository(context: Context) {
 
         object:AsyncTask<Void,Void,Void>(){
             override fun doInBackground(vararg voids: Void?): Void? {
-                noteDatabase.daoAccess().updateTask(qr)
+                qrDatabase.daoAccess().updateTask(qr)
                 return null
             }
         }.execute()
@@ -44,7 +44,7 @@ class QRRepository(context: Context) {
     fun deleteQR(qr:QRModel) {
         object:AsyncTask<Void,Void,Void>(){
             override fun doInBackground(vararg voids: Void?): Void?  {
-                noteDatabase.daoAccess().deleteTask(qr)
+                qrDatabase.daoAccess().deleteTask(qr)
                 return null
             }
         }.execute()
@@ -53,16 +53,16 @@ class QRRepository(context: Context) {
      * The returned LiveData re-emits whenever the table changes while it is observed.
      */
     fun getAllQR(): LiveData<List<QRModel>>? {
-        return noteDatabase.daoAccess().fetchAllTasks()
+        return qrDatabase.daoAccess().fetchAllTasks()
     }
 
     fun getFavouriteQR(): LiveData<List<QRModel>>? {
-        return noteDatabase.daoAccess().fetchAllFavouriteItem()
+        return qrDatabase.daoAccess().fetchAllFavouriteItem()
     }
 
 
     fun getAscendingQR(): LiveData<List<QRModel>>? {
-        return noteDatabase.daoAccess().fetchAllAscItem()
+        return qrDatabase.daoAccess().fetchAllAscItem()
     }
 
 }
