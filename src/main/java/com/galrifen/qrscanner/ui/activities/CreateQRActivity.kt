@@ -106,10 +106,10 @@ class CreateQRActivity : BaseActivity<MainActivityViewModel>() {
      */
     private val mContactPickerResult = 2250
     private val mSMSPickerResult = 2251
-    private var c: Calendar? = null
+    private var pickerCalendar: Calendar? = null
     private var mHour = 0
     private var mMinute = 0
-    private var mDateTime: String = ""
+    private var pickedDate: String = ""
     private var formattedSDate: String? = null
     private var formattedEDate: String? = null
     var latitude: String? = null
@@ -147,8 +147,8 @@ class CreateQRActivity : BaseActivity<MainActivityViewModel>() {
                     // The entry is split on single spaces and the third token is kept as the zone
                     // ID. An entry with fewer than three tokens throws, and the ID falls back to
                     // an empty string.
-                    val test = countryTimeZone!!.split(" ").toTypedArray()
-                    getCountryTimeZone = test[2]
+                    val parts = countryTimeZone!!.split(" ").toTypedArray()
+                    getCountryTimeZone = parts[2]
                 } catch (e: Exception) {
                     getCountryTimeZone = ""
                 }
@@ -159,9 +159,9 @@ class CreateQRActivity : BaseActivity<MainActivityViewModel>() {
         }
         try {
             println("CreateQRActivity.setCountryTime $countryTimeZone")
-            val test = countryTimeZone!!.split(" ").toTypedArray()
-            println("CreateQRActivity.setCountryTime " + test[2])
-            getCountryTimeZone = test[2]
+            val parts = countryTimeZone!!.split(" ").toTypedArray()
+            println("CreateQRActivity.setCountryTime " + parts[2])
+            getCountryTimeZone = parts[2]
         } catch (e: Exception) {
             getCountryTimeZone = ""
         }
@@ -475,9 +475,9 @@ class CreateQRActivity : BaseActivity<MainActivityViewModel>() {
                                 showEditTextError(editText3, "Enter Text")
                             } else {
                                 val to = "MATMSG:TO:" + editText1?.text.toString() + ";"
-                                val subjects = "SUB:" + editText2?.text.toString() + ";"
+                                val subject = "SUB:" + editText2?.text.toString() + ";"
                                 val body = "BODY:" + editText3?.text.toString() + ";"
-                                resultText = to + subjects + body
+                                resultText = to + subject + body
 
                                 getContent = """
                                 ${editText1?.text}
@@ -1002,79 +1002,78 @@ class CreateQRActivity : BaseActivity<MainActivityViewModel>() {
                             println("CreateQRActivity.onClick 2 > $lYear $lMonth $lDay")
 
                             // The Z pattern appends the offset +0000 after the seconds. For
-                            // example, strt[1] is "09:07:00+0000", and only the first two
+                            // example, startParts[1] is "09:07:00+0000", and only the first two
                             // colon-separated parts of it reach the event text.
-                            val dateFormat3 =
+                            val utcFormat =
                                 SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ")
                             // DTSTART and DTEND end in Z, so they are written in UTC.
-                            dateFormat3.timeZone = TimeZone.getTimeZone("UTC")
+                            utcFormat.timeZone = TimeZone.getTimeZone("UTC")
 
                             // getCountryTimeZone is the third token of the chosen spinner entry,
                             // or an empty string. TimeZone.getTimeZone returns GMT for any ID it
                             // cannot understand, and that includes an empty one. The picked
                             // fields are wall-clock time in that zone; 1900 is added to the year,
                             // as Date(year, ...) does. For "05-03-2025 09:07" in Asia/Kolkata this
-                            // builds 09:07 there on 5 March 3925, which dateFormat3 renders as
+                            // builds 09:07 there on 5 March 3925, which utcFormat renders as
                             // 03:37 UTC.
                             val inZone = Calendar.getInstance(TimeZone.getTimeZone(getCountryTimeZone))
                             val date1 = inZone.apply { set(fYear + 1900, fMonth, fDay, fHour, fMin, 0) }.time
                             val date2 = inZone.apply { set(lYear + 1900, lMonth, lDay, lHour, lMin, 0) }.time
 
-                            val dateFormat1 = dateFormat3.format(date1)
+                            val utcStart = utcFormat.format(date1)
 
-                            println("CreateQRActivity.datePicker 1 > $dateFormat1")
-                            val dateFormat = dateFormat3.format(date2)
-                            println("CreateQRActivity.datePicker 2 >$dateFormat")
+                            println("CreateQRActivity.datePicker 1 > $utcStart")
+                            val utcEnd = utcFormat.format(date2)
+                            println("CreateQRActivity.datePicker 2 >$utcEnd")
 
-                            val strt = dateFormat1.split("T")
+                            val startParts = utcStart.split("T")
                                 .toTypedArray()
-                            val end = dateFormat.split("T")
+                            val endParts = utcEnd.split("T")
                                 .toTypedArray()
 
-                            println("CreateQRActivity.onTimeSet " + strt[0] + " " + strt[1])
+                            println("CreateQRActivity.onTimeSet " + startParts[0] + " " + startParts[1])
 
-                            // Date() takes the year as an offset from 1900, so the full year is taken back here
-                            val strStartDate =
-                                strt[0].split("-")
+                            val startDateParts =
+                                startParts[0].split("-")
                                     .toTypedArray()
                             // After formatting, 1900 is subtracted again, so 3925 becomes 2025. If
                             // the chosen zone is UTC, a start of "05-03-2025 09:07" gives
                             // DTSTART:20250305T090700Z.
-                            val sYear = Integer.valueOf(strStartDate[0]) - 1900
-                            val sEndDate =
-                                end[0].split("-")
+                            val sYear = Integer.valueOf(startDateParts[0]) - 1900
+                            val endDateParts =
+                                endParts[0].split("-")
                                     .toTypedArray()
-                            val eYear = Integer.valueOf(sEndDate[0]) - 1900
-                            val sStartTime =
-                                strt[1].split(":")
+                            val eYear = Integer.valueOf(endDateParts[0]) - 1900
+                            val startTimeParts =
+                                startParts[1].split(":")
                                     .toTypedArray()
-                            val eStartTime =
-                                end[1].split(":")
+                            val endTimeParts =
+                                endParts[1].split(":")
                                     .toTypedArray()
 
                             println(
-                                "CreateQRActivity.onClick " + sYear + strStartDate[1] + strStartDate[2] +
-                                        "T" + sStartTime[0] + sStartTime[1] + "00Z"
+                                "CreateQRActivity.onClick " + sYear + startDateParts[1] + startDateParts[2] +
+                                        "T" + startTimeParts[0] + startTimeParts[1] + "00Z"
                             )
 
                             try {
-                                val MyInput1 = editText4?.text.toString()
-                                val MyInput2 = editText5?.text.toString()
+                                val startText = editText4?.text.toString()
+                                val endText = editText5?.text.toString()
                                 // These strings are used only for the saved display content;
                                 // DTSTART and DTEND come from the split fields above. "05-03-2025
                                 // 09:07" shows as "Mar 05, 2025 09:07:00 AM". If parsing throws,
                                 // formattedSDate and formattedEDate keep whatever they held
                                 // before.
-                                val chosendate1 =
+                                val fieldFormat =
                                     SimpleDateFormat("dd-MM-yyyy HH:mm")
-                                val f1 =
+                                val displayFormat =
                                     SimpleDateFormat("MMM dd, yyyy hh:mm:ss a", Locale.US)
-                                val v1: Date? = chosendate1.parse(MyInput1)
-                                val v2: Date? = chosendate1.parse(MyInput2)
-                                if (v1 != null)
-                                    formattedSDate = f1.format(v1)
-                                if (v2 != null)
-                                    formattedEDate = f1.format(v2)
+                                val parsedStart: Date? = fieldFormat.parse(startText)
+                                val parsedEnd: Date? = fieldFormat.parse(endText)
+                                if (parsedStart != null)
+                                    formattedSDate = displayFormat.format(parsedStart)
+                                if (parsedEnd != null)
+                                    formattedEDate = displayFormat.format(parsedEnd)
                                 println("CaptureActivity.onCreate $formattedSDate $formattedEDate")
                             } catch (e: Exception) {
                                 println("CaptureActivity.onCreate $e")
@@ -1090,8 +1089,8 @@ class CreateQRActivity : BaseActivity<MainActivityViewModel>() {
                             resultText = """
                                     BEGIN:VEVENT
                                     SUMMARY:${editText1?.text}
-                                    DTSTART:$sYear${strStartDate[1]}${strStartDate[2]}T${sStartTime[0]}${sStartTime[1]}00Z
-                                    DTEND:$eYear${sEndDate[1]}${sEndDate[2]}T${eStartTime[0]}${eStartTime[1]}00Z
+                                    DTSTART:$sYear${startDateParts[1]}${startDateParts[2]}T${startTimeParts[0]}${startTimeParts[1]}00Z
+                                    DTEND:$eYear${endDateParts[1]}${endDateParts[2]}T${endTimeParts[0]}${endTimeParts[1]}00Z
                                     END:VEVENT
                                     """.trimIndent()
 
@@ -1175,10 +1174,10 @@ class CreateQRActivity : BaseActivity<MainActivityViewModel>() {
                                 "\n                                ").trimIndent()
 
                         // Produces text such as "WIFI:T:WPA;S:Home;P:secret;".
-                        val ssid = "WIFI:T:" + editText1?.text.toString() + ";"
-                        val network = "S:" + editText2?.text.toString() + ";"
-                        val pass = "P:" + editText3?.text.toString() + ";"
-                        resultText = ssid + network + pass
+                        val typePart = "WIFI:T:" + editText1?.text.toString() + ";"
+                        val ssidPart = "S:" + editText2?.text.toString() + ";"
+                        val passwordPart = "P:" + editText3?.text.toString() + ";"
+                        resultText = typePart + ssidPart + passwordPart
                         try {
                             bitmap = createQr(resultText, BarcodeFormat.QR_CODE)
                             if (bitmap != null) {
@@ -1202,48 +1201,48 @@ class CreateQRActivity : BaseActivity<MainActivityViewModel>() {
     }
 
     /**
-     * Opens a date dialog followed by a time dialog. t is 0 for the start field (editText4) and 1
-     * for the end field (editText5).
+     * Opens a date dialog followed by a time dialog. target is 0 for the start field (editText4)
+     * and 1 for the end field (editText5).
      */
-    private fun datePicker(t: Int) {
-        c = Calendar.getInstance()
-        val year = c!!.get(Calendar.YEAR)
-        val month = c!!.get(Calendar.MONTH)
-        val day = c!!.get(Calendar.DAY_OF_MONTH)
+    private fun datePicker(target: Int) {
+        pickerCalendar = Calendar.getInstance()
+        val year = pickerCalendar!!.get(Calendar.YEAR)
+        val month = pickerCalendar!!.get(Calendar.MONTH)
+        val day = pickerCalendar!!.get(Calendar.DAY_OF_MONTH)
         val datePickerDialog = DatePickerDialog(this,
             DatePickerDialog.OnDateSetListener { _, year, monthOfYear, dayOfMonth ->
                 val m = monthOfYear + 1
-                var month = "" + m
+                var monthText = "" + m
                 if (m < 10) {
-                    month = "0$m"
+                    monthText = "0$m"
                 }
-                var dy = "" + dayOfMonth
+                var dayText = "" + dayOfMonth
                 if (dayOfMonth < 10) {
-                    dy = "0$dayOfMonth"
+                    dayText = "0$dayOfMonth"
                 }
-                // mDateTime holds the chosen day as "dd-MM-yyyy", for example "05-03-2025". Day
+                // pickedDate holds the chosen day as "dd-MM-yyyy", for example "05-03-2025". Day
                 // and month are zero-padded so the calendar code can split on fixed separators.
                 // timePicker then appends " HH:mm".
-                mDateTime = "$dy-$month-$year"
+                pickedDate = "$dayText-$monthText-$year"
                 // The time dialog opens only after a date is set. Cancelling either dialog leaves
                 // the target field unchanged.
-                timePicker(t)
+                timePicker(target)
             }, year, month, day)
 
         // Only the end-date picker has a lower bound, which keeps it from going before today. The
         // start-date picker accepts any day.
-        if (t == 1) {
+        if (target == 1) {
             datePickerDialog.datePicker.minDate = System.currentTimeMillis() - 1000
         }
 
         datePickerDialog.show()
     }
 
-    private fun timePicker(t: Int) {
-        // c is assigned in datePicker, which must run before this method. The time dialog starts
-        // at the current hour and minute.
-        mHour = c!!.get(Calendar.HOUR_OF_DAY)
-        mMinute = c!!.get(Calendar.MINUTE)
+    private fun timePicker(target: Int) {
+        // pickerCalendar is assigned in datePicker, which must run before this method. The time
+        // dialog starts at the current hour and minute.
+        mHour = pickerCalendar!!.get(Calendar.HOUR_OF_DAY)
+        mMinute = pickerCalendar!!.get(Calendar.MINUTE)
         // Launch Time Picker Dialog
         val timePickerDialog = TimePickerDialog(
             this, TimePickerDialog.OnTimeSetListener { view, hourOfDay, minute ->
@@ -1258,12 +1257,12 @@ class CreateQRActivity : BaseActivity<MainActivityViewModel>() {
                     strMin = "0$mMinute"
                 }
                 println("CreateQRActivity.onTimeSet $strHr $strMin")
-                // t selects the target field: 0 writes the start field and 1 writes the end field.
+                // target selects the field: 0 writes the start field and 1 writes the end field.
                 // Both parts are padded in 24-hour form, so 9:07 is written as "09:07".
-                if (t == 0) {
-                    editText4!!.setText("$mDateTime $strHr:$strMin")
-                } else if (t == 1) {
-                    editText5!!.setText("$mDateTime $strHr:$strMin")
+                if (target == 0) {
+                    editText4!!.setText("$pickedDate $strHr:$strMin")
+                } else if (target == 1) {
+                    editText5!!.setText("$pickedDate $strHr:$strMin")
                 }
             },
             mHour, mMinute, true
@@ -1371,18 +1370,18 @@ class CreateQRActivity : BaseActivity<MainActivityViewModel>() {
                     val contactUri: Uri = data!!.data!!
                     val cursor1: Cursor = contentResolver.query(contactUri, null, null, null, null)!!
                     if (cursor1.moveToFirst()) {
-                        val column1 =
+                        val numberColumn =
                             cursor1.getColumnIndex(
                                 Phone.NUMBER
                             )
-                        val column2 =
+                        val nameColumn =
                             cursor1.getColumnIndex(
                                 Phone.DISPLAY_NAME
                             )
                         // For the Contact form, the number goes into editText2 and the name into
                         // editText1.
-                        editText2!!.setText(cursor1.getString(column1))
-                        editText1!!.setText(cursor1.getString(column2))
+                        editText2!!.setText(cursor1.getString(numberColumn))
+                        editText1!!.setText(cursor1.getString(nameColumn))
                     } else {
                         showToastMsg(" Sorry!! unable to add, please enter name and number for this contact ")
                     }
@@ -1401,13 +1400,13 @@ class CreateQRActivity : BaseActivity<MainActivityViewModel>() {
                     val contactUri: Uri = data!!.data!!
                     val cursor1: Cursor = contentResolver.query(contactUri, null, null, null, null)!!
                     if (cursor1.moveToFirst()) {
-                        val column1 =
+                        val numberColumn =
                             cursor1.getColumnIndex(
                                 Phone.NUMBER
                             )
                         // For the SMS form, only the number is written, into editText1 (the "to"
                         // field); the message field is left untouched.
-                        editText1!!.setText(cursor1.getString(column1))
+                        editText1!!.setText(cursor1.getString(numberColumn))
                     } else {
                         showToastMsg(" Sorry!! unable to add, please enter number for this sms ")
                     }
