@@ -50,7 +50,7 @@ import java.util.TimeZone
 
 class ScanResultActivity : BaseActivity<MainActivityViewModel>() {
 
-    private var c: Calendar? = null
+    private var pickerCalendar: Calendar? = null
     private var mHour: Int = 0
     private var mMinute: Int = 0
 
@@ -128,7 +128,7 @@ class ScanResultActivity : BaseActivity<MainActivityViewModel>() {
     private var btnCancel: Button? = null
     private var btnSave: Button? = null
 
-    private var mDateTime: String = ""
+    private var pickedDate: String = ""
 
     private var formattedSDate: String? = null
     private var formattedEDate: String? = null
@@ -172,7 +172,7 @@ class ScanResultActivity : BaseActivity<MainActivityViewModel>() {
 
         // A missing extra or a missing extras bundle counts as false.
         isEditEnable = intent.extras?.getBoolean("isEditEnable", false) == true
-        val isOpenAuto: Boolean = intent.extras?.getBoolean("fromDashboard", false) == true
+        val fromDashboard: Boolean = intent.extras?.getBoolean("fromDashboard", false) == true
 
         // The view parsing runs in edit mode too, so the edit fields start filled with the current
         // values.
@@ -198,7 +198,7 @@ class ScanResultActivity : BaseActivity<MainActivityViewModel>() {
 
             // Auto-open needs both the preference and the "fromDashboard" extra. Only http/https
             // links are opened, and a failure to start the browser is swallowed.
-            if (openAutomatically && (isOpenAuto)) {
+            if (openAutomatically && (fromDashboard)) {
                 try {
                     val uri = Uri.parse(getContent)
                     val scheme = uri.scheme?.lowercase(Locale.ROOT)
@@ -345,7 +345,7 @@ class ScanResultActivity : BaseActivity<MainActivityViewModel>() {
                 llSearch?.visibility = View.VISIBLE
 
 
-                var fnName1 = ""
+                var fullName = ""
                 var orgName = ""
                 var addressName = ""
                 var mailName = ""
@@ -361,9 +361,9 @@ class ScanResultActivity : BaseActivity<MainActivityViewModel>() {
                             "ScanResultActivity.onClick [" + i + "] = " + newContent[i].trim { it <= ' ' }
                         )
                         if (newContent[i].contains("N:")) {
-                            fnName1 = newContent[i].split(":").toTypedArray()[1]
+                            fullName = newContent[i].split(":").toTypedArray()[1]
                         } else if (newContent[i].contains("FN:")) {
-                            fnName1 = newContent[i].split(":").toTypedArray()[1]
+                            fullName = newContent[i].split(":").toTypedArray()[1]
                         } else if (newContent[i].contains("ORG:")) {
                             orgName = newContent[i].split(":").toTypedArray()[1]
                         } else if (newContent[i].contains("INTERNET:")) {
@@ -407,7 +407,7 @@ class ScanResultActivity : BaseActivity<MainActivityViewModel>() {
                 }
 
                 rl1?.visibility = View.VISIBLE
-                editText1?.setText(fnName1)
+                editText1?.setText(fullName)
 
                 rl2?.visibility = View.VISIBLE
                 editText2?.setText(numberName)
@@ -449,7 +449,7 @@ class ScanResultActivity : BaseActivity<MainActivityViewModel>() {
                 llEmail?.setOnClickListener { AppUtils.sendMail(this, mailName, null, null) }
 
                 llContact?.setOnClickListener {
-                    AppUtils.addToContact(this, numberName, fnName1)
+                    AppUtils.addToContact(this, numberName, fullName)
                 }
 
                 llCall?.setOnClickListener { AppUtils.openDialer(this, numberName) }
@@ -538,14 +538,14 @@ class ScanResultActivity : BaseActivity<MainActivityViewModel>() {
             CreateQREnum.GEO.toString() -> {
                 llMap?.visibility = View.VISIBLE
                 var latitude = ""
-                var langitude = ""
+                var longitude = ""
                 try {
                     // The first content line is "latitude,longitude", as written by the GEO save,
                     // e.g. "48.85,2.35".
-                    val latArr =
+                    val latLng =
                         arrContent[0].split(",").toTypedArray()
-                    latitude = latArr[0]
-                    langitude = latArr[1]
+                    latitude = latLng[0]
+                    longitude = latLng[1]
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -554,12 +554,12 @@ class ScanResultActivity : BaseActivity<MainActivityViewModel>() {
                     textView2?.text = resources.getString(R.string.latitude)
                     editText2?.setText(latitude)
                 }
-                if (langitude.isNotEmpty()) {
+                if (longitude.isNotEmpty()) {
                     rl3?.visibility = View.VISIBLE
                     textView3?.text = resources.getString(R.string.longitude)
-                    editText3?.setText(langitude)
+                    editText3?.setText(longitude)
                 }
-                llMap?.setOnClickListener { AppUtils.openGoogleMAP(this, latitude, langitude) }
+                llMap?.setOnClickListener { AppUtils.openGoogleMAP(this, latitude, longitude) }
             }
             CreateQREnum.Contact.toString() -> {
                 rl2?.visibility = View.VISIBLE
@@ -734,9 +734,9 @@ class ScanResultActivity : BaseActivity<MainActivityViewModel>() {
     }
 
     private fun deleteQR() {
-        val alertDialog = AlertDialog.Builder(this@ScanResultActivity)
-        alertDialog.setTitle(resources.getString(R.string.delete_image))
-        alertDialog.setMessage(resources.getString(R.string.photo_delete_msg))
+        val builder = AlertDialog.Builder(this@ScanResultActivity)
+        builder.setTitle(resources.getString(R.string.delete_image))
+        builder.setMessage(resources.getString(R.string.photo_delete_msg))
             .setPositiveButton(
                 resources.getString(R.string.yes)
             ) { _, _ ->
@@ -761,7 +761,7 @@ class ScanResultActivity : BaseActivity<MainActivityViewModel>() {
             .setNegativeButton(
                 resources.getString(R.string.no)
             ) { dialog, _ -> dialog.dismiss() }
-        alertDialog.create().show()
+        builder.create().show()
     }
 
     private fun editQRCode(qrType: String?) {
@@ -808,11 +808,11 @@ class ScanResultActivity : BaseActivity<MainActivityViewModel>() {
                     if (editText1?.length() == 0) {
                         showEditTextError(editText1, "Enter Name")
                     } else {
-                        val toE = editText3?.text.toString()
-                        val toP = editText2?.text.toString()
-                        if (toP.isNotEmpty() && toP.length >= 10) {
-                            if (toE.isNotEmpty()) {
-                                if (AppUtils.isValidEmail(toE)) {
+                        val email = editText3?.text.toString()
+                        val phone = editText2?.text.toString()
+                        if (phone.isNotEmpty() && phone.length >= 10) {
+                            if (email.isNotEmpty()) {
+                                if (AppUtils.isValidEmail(email)) {
 
                                     if (editText7?.length() == 0) {
                                         showEditTextError(editText7, "Enter Address")
@@ -1200,11 +1200,11 @@ class ScanResultActivity : BaseActivity<MainActivityViewModel>() {
 
                 btnSave?.visibility = View.VISIBLE
 
-                val aDate = convertToCustomFormat(editText4?.text.toString())
-                val eDate = convertToCustomFormat(editText5?.text.toString())
+                val startText = convertToCustomFormat(editText4?.text.toString())
+                val endText = convertToCustomFormat(editText5?.text.toString())
 
-                editText4?.setText(aDate)
-                editText5?.setText(eDate)
+                editText4?.setText(startText)
+                editText5?.setText(endText)
                 // The date fields are filled only through the pickers. The keyboard is hidden so
                 // it does not cover the dialog.
                 editText4?.setOnClickListener {
@@ -1274,20 +1274,20 @@ class ScanResultActivity : BaseActivity<MainActivityViewModel>() {
                             val eDate = formatter.format(inZone.apply { set(eYear + 1900, eMonth, eDay, eHour, eMinute, 0) }.time)
                             println("ScanResultActivity.datePicker 2 >$eDate")
                             // Each string is cut at "T", then at "-" and ":", to get separate
-                            // year, month, day, hour and minute pieces. BeginT[1] holds only the
-                            // minutes, because the seconds and offset stay in BeginT[2].
-                            val beginT = sDate.split("T").toTypedArray()
-                            val endT = eDate.split("T").toTypedArray()
+                            // year, month, day, hour and minute pieces. beginTime[1] holds only the
+                            // minutes, because the seconds and offset stay in beginTime[2].
+                            val beginParts = sDate.split("T").toTypedArray()
+                            val endParts = eDate.split("T").toTypedArray()
 
-                            println("ScanResultActivity.onTimeSet " + beginT[0] + " " + beginT[1])
+                            println("ScanResultActivity.onTimeSet " + beginParts[0] + " " + beginParts[1])
 
-                            val BeginD = beginT[0].split("-").toTypedArray()
-                            val EndD = endT[0].split("-").toTypedArray()
-                            val BeginT = beginT[1].split(":").toTypedArray()
-                            val EndT = endT[1].split(":").toTypedArray()
+                            val beginDate = beginParts[0].split("-").toTypedArray()
+                            val endDate = endParts[0].split("-").toTypedArray()
+                            val beginTime = beginParts[1].split(":").toTypedArray()
+                            val endTime = endParts[1].split(":").toTypedArray()
                             println(
-                                "ScanResultActivity.onClick " + (BeginD[0].toInt() - 1900) + BeginD[1] + BeginD[2] + "T" +
-                                        BeginT[0] + BeginT[1] + "00" + "Z"
+                                "ScanResultActivity.onClick " + (beginDate[0].toInt() - 1900) + beginDate[1] + beginDate[2] + "T" +
+                                        beginTime[0] + beginTime[1] + "00" + "Z"
                             )
 
                             try {
@@ -1295,26 +1295,26 @@ class ScanResultActivity : BaseActivity<MainActivityViewModel>() {
                                 // 05, 2024 09:07:00 AM". If parsing fails,
                                 // formattedSDate/formattedEDate keep whatever an earlier save left
                                 // in them, or null.
-                                val aDateString = editText4?.text.toString()
+                                val sDateString = editText4?.text.toString()
                                 val eDateString = editText5?.text.toString()
                                 val simpleDateFormat =
                                     SimpleDateFormat("dd-MM-yyyy HH:mm")
 
                                 //SimpleDateFormat in AM/PM format
 
-                                val aFormatter: DateFormat =
+                                val displayFormatter: DateFormat =
                                     SimpleDateFormat("MMM dd, yyyy hh:mm:ss a", Locale.US)
 
                                 //Now both of them in java.util.Date object
-                                val aTime = simpleDateFormat.parse(aDateString)
+                                val sTime = simpleDateFormat.parse(sDateString)
                                 val eTime = simpleDateFormat.parse(eDateString)
 
-                                if (aTime != null) {
-                                    formattedSDate = aFormatter.format(aTime)
+                                if (sTime != null) {
+                                    formattedSDate = displayFormatter.format(sTime)
                                 }
 
                                 if (eTime != null) {
-                                    formattedEDate = aFormatter.format(eTime)
+                                    formattedEDate = displayFormatter.format(eTime)
                                 }
 
 
@@ -1341,8 +1341,8 @@ class ScanResultActivity : BaseActivity<MainActivityViewModel>() {
                                 """
                                     BEGIN:VEVENT
                                     SUMMARY:${editText1?.text}
-                                    DTSTART:${BeginD[0].toInt() - 1900}${BeginD[1]}${BeginD[2]}T${BeginT[0]}${BeginT[1]}00Z
-                                    DTEND:${EndD[0].toInt() - 1900}${EndD[1]}${EndD[2]}T${EndT[0]}${EndT[1]}00Z
+                                    DTSTART:${beginDate[0].toInt() - 1900}${beginDate[1]}${beginDate[2]}T${beginTime[0]}${beginTime[1]}00Z
+                                    DTEND:${endDate[0].toInt() - 1900}${endDate[1]}${endDate[2]}T${endTime[0]}${endTime[1]}00Z
                                     END:VEVENT
                                 """.trimIndent()
                             bitmap = AppUtils.createQr(resultText, BarcodeFormat.QR_CODE)
@@ -1423,14 +1423,14 @@ class ScanResultActivity : BaseActivity<MainActivityViewModel>() {
      */
     private fun startActivitySave(
         bitmap: Bitmap,
-        qrType: String,
-        scanResult: String,
+        qrFormat: String,
+        content: String,
         resultType: String,
         resultText: String
     ) {
         val qrImagePath = AppUtils.saveImage(this, bitmap)
-        qrModel?.qrContent = scanResult
-        qrModel?.qrFormat = qrType
+        qrModel?.qrContent = content
+        qrModel?.qrFormat = qrFormat
         qrModel?.qrTime = System.currentTimeMillis()
         qrModel?.qrBitmap = qrImagePath
         qrModel?.qrResultType = resultType
@@ -1446,14 +1446,14 @@ class ScanResultActivity : BaseActivity<MainActivityViewModel>() {
     }
 
     /**
-     * et picks the target field: 0 writes editText4 (start), 1 writes editText5 (end). Any other
+     * target picks the field: 0 writes editText4 (start), 1 writes editText5 (end). Any other
      * value sets nothing.
      */
-    private fun datePicker(et: Int) {
-        c = Calendar.getInstance()
-        val mYear = c!!.get(Calendar.YEAR)
-        val mMonth = c!!.get(Calendar.MONTH)
-        val mDay = c!!.get(Calendar.DAY_OF_MONTH)
+    private fun datePicker(target: Int) {
+        pickerCalendar = Calendar.getInstance()
+        val mYear = pickerCalendar!!.get(Calendar.YEAR)
+        val mMonth = pickerCalendar!!.get(Calendar.MONTH)
+        val mDay = pickerCalendar!!.get(Calendar.DAY_OF_MONTH)
         val datePickerDialog =
             DatePickerDialog(
                 this,
@@ -1461,21 +1461,21 @@ class ScanResultActivity : BaseActivity<MainActivityViewModel>() {
                     val monthM = monthOfYear + 1
                     val month = (if (monthM < 10) "0$monthM" else monthM).toString()
                     val d = if (dayOfMonth < 10) "0$dayOfMonth" else "" + dayOfMonth
-                    mDateTime = "$d-$month-$year"
-                    // The time picker opens only after a date is chosen. It appends to mDateTime,
+                    pickedDate = "$d-$month-$year"
+                    // The time picker opens only after a date is chosen. It appends to pickedDate,
                     // which must already hold the date part.
-                    timePicker(et)
+                    timePicker(target)
                 }, mYear, mMonth, mDay
             )
         datePickerDialog.show()
     }
 
     /**
-     * This relies on c being set by datePicker; calling it first throws on c!!.
+     * This relies on pickerCalendar being set by datePicker; calling it first throws.
      */
-    private fun timePicker(et: Int) {
-        mHour = c!!.get(Calendar.HOUR_OF_DAY)
-        mMinute = c!!.get(Calendar.MINUTE)
+    private fun timePicker(target: Int) {
+        mHour = pickerCalendar!!.get(Calendar.HOUR_OF_DAY)
+        mMinute = pickerCalendar!!.get(Calendar.MINUTE)
 
         // Launch Time Picker Dialog
         val timePickerDialog =
@@ -1489,10 +1489,10 @@ class ScanResultActivity : BaseActivity<MainActivityViewModel>() {
                     val hourS = if (mHour < 10) "0$mHour" else "" + mHour
                     val minuteS = if (mMinute < 10) "0$mMinute" else "" + mMinute
                     println("ScanResultActivity.onTimeSet $hourS $minuteS")
-                    if (et == 0) {
-                        editText4?.setText("$mDateTime $hourS:$minuteS")
-                    } else if (et == 1) {
-                        editText5?.setText("$mDateTime $hourS:$minuteS")
+                    if (target == 0) {
+                        editText4?.setText("$pickedDate $hourS:$minuteS")
+                    } else if (target == 1) {
+                        editText5?.setText("$pickedDate $hourS:$minuteS")
                     }
                 }, mHour, mMinute, true
             )
@@ -1501,16 +1501,16 @@ class ScanResultActivity : BaseActivity<MainActivityViewModel>() {
 
     private fun setCountryTime() {
         val spinner: Spinner = findViewById(R.id.spinner)
-        val aa = ArrayAdapter(
+        val adapter = ArrayAdapter(
             this, android.R.layout.simple_spinner_item,
             CountryDetails.countryTime
         )
-        aa.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
-        spinner.adapter = aa
-        val timeZone = preferences.onTimeCountry
+        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
+        spinner.adapter = adapter
+        val timeZoneIndex = preferences.onTimeCountry
 
-        spinner.setSelection(timeZone)
-        countryTimeZone = CountryDetails.countryTime[timeZone]
+        spinner.setSelection(timeZoneIndex)
+        countryTimeZone = CountryDetails.countryTime[timeZoneIndex]
 
         spinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(
@@ -1548,12 +1548,12 @@ class ScanResultActivity : BaseActivity<MainActivityViewModel>() {
     private fun setCountry() {
         val spinner = findViewById<Spinner>(R.id.spinner2)
 
-        val aa = ArrayAdapter(
+        val adapter = ArrayAdapter(
             this, android.R.layout.simple_spinner_item,
             CountryDetails.country
         )
-        aa.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
-        spinner?.adapter = aa
+        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
+        spinner?.adapter = adapter
 
         // The spinner is pre-selected only when editText11 already has text.
         if (editText11?.length() != 0) {
