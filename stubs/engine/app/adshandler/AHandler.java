@@ -1,4 +1,4 @@
-// Stand-in for the maker's ad engine's AHandler: shows no ads; opens the first commit's plan list and exit prompt.
+// Stand-in for the maker's ad engine's AHandler: shows no ads; opens the plan list and the exit prompt.
 package engine.app.adshandler;
 
 import android.app.Activity;
